@@ -1,0 +1,28 @@
+package com.tallatia.mobile.datasdk.listeners;
+
+/**
+ * Success delivers only a long timestamp, with no token or response object.
+ */
+public interface StatusListener {
+
+    /**
+     * Called after a successful registration with Tallatia Analytics services
+     */
+    void onSuccess(long timestamp);
+
+    /**
+     * Called whenever Tallatia services Returns 'response' after Tallatia Mobile Analytics Registration
+     *
+     * @param statusCode Status returned by the service
+     * @param message    Error message from the service
+     */
+    void onError(int statusCode, String message);
+
+    /**
+     * Called whenever the data can't be sent to  Tallatia Backend services
+     *
+     * @param throwable Error object with details about the failure
+     */
+    void onFailure(Throwable throwable);
+
+}

@@ -1,0 +1,33 @@
+package com.tallatia.mobile.onboardingsdk.listeners;
+
+import com.tallatia.mobile.onboardingsdk.models.OnboardingServiceToken;
+
+/**
+ * Success hands over an OnboardingServiceToken, which carries the token string with its generation
+ * and expiration timestamps, so expiration_time can be checked before use.
+ */
+public interface OnboardingTokenListener {
+
+    /**
+     * Called after a successful registration with Tallatia Analytics services
+     *
+     * @param token unique token for the data been submitted. This should only be used for support and should not be stored in any longterm way.
+     */
+    void onSuccess(OnboardingServiceToken token);
+
+    /**
+     * Called whenever the Onboarding service Returns 'response' after a registration with the Tallatia Onboarding service
+     *
+     * @param statusCode Status returned by the service
+     * @param error      Error message from the service
+     */
+    void onError(int statusCode, String error);
+
+    /**
+     * Called whenever the data can't be sent to  Tallatia Onboarding services
+     *
+     * @param throwable Error object with details about the failure
+     */
+    void onFailure(Throwable throwable);
+
+}
