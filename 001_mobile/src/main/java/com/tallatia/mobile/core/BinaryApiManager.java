@@ -1,7 +1,7 @@
 package com.tallatia.mobile.core;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.tallatia.mobile.core.a.b;
 import com.tallatia.mobile.core.listeners.TokenListener;

@@ -152,7 +152,7 @@ public class TallatiaCoreUtils {
 
     // Builds URL-encoded "key=value" pairs, skipping null values
     public static ArrayList<String> createQueryString(
-            @NonNull HashMap<String, String> paramsMap) {
+            @NonNull Map<String, String> paramsMap) {
         // Only values are URL-encoded as UTF-8; keys go in raw. Order follows HashMap iteration,
         // so it is not stable between maps.
         ArrayList<String> queryString = new ArrayList<>();

@@ -1,6 +1,7 @@
 package com.tallatia.mobile.core.http;
 
 import com.tallatia.mobile.core.Log;
+import com.tallatia.mobile.core.listeners.OnTallatiaQueryCompleteListener;
 import com.tallatia.mobile.onboardingsdk.client.TallatiaConstants;
 
 import java.util.HashMap;

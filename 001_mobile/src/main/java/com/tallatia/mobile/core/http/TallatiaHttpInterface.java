@@ -1,5 +1,7 @@
 package com.tallatia.mobile.core.http;
 
+import com.tallatia.mobile.core.listeners.OnTallatiaQueryCompleteListener;
+
 import java.util.HashMap;
 
 /**

@@ -21,7 +21,6 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -30,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -66,6 +66,7 @@ public class TallatiaOkHttp implements HttpClient {
     public static final int HTTP_PUT = 3;
 
     private OkHttpClient client =  null;
+    private X509TrustManager trustManager = null;
 
     private final BlockingQueue<Runnable> queryQueue = new LinkedBlockingQueue<>();
     private final BlockingQueue<Runnable> eventQueue = new LinkedBlockingQueue<>();
@@ -112,6 +113,10 @@ public class TallatiaOkHttp implements HttpClient {
      * filled on a later call while still null. The client is built by the first call that passes a
      * non-null context. Until then getClient() returns null.
      */
+    public static TallatiaOkHttp getInstance() {
+        return getInstance(null);
+    }
+
     public static TallatiaOkHttp getInstance(Context applicationContext) {
         if (instance == null) {
             synchronized (TallatiaOkHttp.class) {
@@ -166,6 +171,7 @@ public class TallatiaOkHttp implements HttpClient {
             TrustManagerFactory tmf = TrustManagerFactory
                     .getInstance(TrustManagerFactory.getDefaultAlgorithm());
             tmf.init(keyStore);
+            trustManager = (X509TrustManager) tmf.getTrustManagers()[0];
 
             sslContext = SSLContext.getInstance("TLSv1.2");
             // No key managers, so no client certificate is offered during the handshake.
@@ -202,7 +208,7 @@ public class TallatiaOkHttp implements HttpClient {
                 .readTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(30, TimeUnit.SECONDS)
                 .retryOnConnectionFailure(true)
-                .sslSocketFactory(createSslContext(context).getSocketFactory())
+                .sslSocketFactory(createSslContext(context).getSocketFactory(), trustManager)
                 .build();
 
         return client;
@@ -219,7 +225,7 @@ public class TallatiaOkHttp implements HttpClient {
      * query string. For POST/PUT they become a form body only when rawBody is empty. A null
      * options means default options.
      */
-    public void query(@NonNull String url, HashMap<String, String> headers, HashMap<String, String> formParams, String rawBody, int method, TallatiaHttpOptions options, OnTallatiaQueryCompleteListener listener) {
+    public void query(@NonNull String url, Map<String, String> headers, Map<String, String> formParams, String rawBody, int method, TallatiaHttpOptions options, OnTallatiaQueryCompleteListener listener) {
 
         QueryTask task = new QueryTask(method, url, headers, formParams, rawBody, listener, options);
         if (options != null && options.isEventTracking) {
@@ -241,9 +247,9 @@ public class TallatiaOkHttp implements HttpClient {
     public class QueryTask implements Runnable {
 
         int method;
-        private final HashMap<String, String> formParams;
+        private final Map<String, String> formParams;
         private final String rawBody;
-        private final HashMap<String, String> headers;
+        private final Map<String, String> headers;
         private final OnTallatiaQueryCompleteListener listener;
         private final TallatiaHttpOptions options;
         private final String url;
@@ -252,7 +258,7 @@ public class TallatiaOkHttp implements HttpClient {
          */
         private final MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
 
-        private QueryTask(int method, String url, HashMap<String, String> headers, HashMap<String, String> formParams, String rawBody, OnTallatiaQueryCompleteListener listener, TallatiaHttpOptions options) {
+        private QueryTask(int method, String url, Map<String, String> headers, Map<String, String> formParams, String rawBody, OnTallatiaQueryCompleteListener listener, TallatiaHttpOptions options) {
             this.method = method;
             this.headers = headers;
             this.formParams = formParams;

@@ -7,6 +7,7 @@ import com.tallatia.mobile.core.Log;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -75,7 +76,7 @@ public class SigOp {
      * action, X, Y, eventTime and history are required; a missing one makes the get call throw
      * JSONException.
      */
-    public static SigOp fromJSON(JSONObject json) {
+    public static SigOp fromJSON(JSONObject json) throws JSONException {
         Log.d(TAG, "fromJSON " + json.toString());
         SigOp inst = new SigOp();
         inst.setAction(json.getInt("action"));
@@ -173,7 +174,7 @@ public class SigOp {
     /**
      * Floats widen to double on put. For example, 0.1f is written as 0.10000000149011612.
      */
-    JSONObject toJSON() {
+    JSONObject toJSON() throws JSONException {
         JSONObject json = new JSONObject();
         json.put("action", this.action);
         json.put("X", this.eventX);

@@ -3,7 +3,7 @@ package com.tallatia.mobile.verifimelib.adapters
 import android.app.Activity
 import android.content.Intent
 import android.database.DataSetObserver
-import android.support.v7.widget.PopupMenu
+import androidx.appcompat.widget.PopupMenu
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup

@@ -7,8 +7,8 @@ import android.net.Uri
 import android.os.AsyncTask
 import android.os.Bundle
 import android.content.Intent
-import android.support.v7.app.AppCompatActivity
-import android.support.v7.widget.Toolbar
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout

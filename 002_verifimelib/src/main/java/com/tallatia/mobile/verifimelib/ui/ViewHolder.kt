@@ -1,6 +1,6 @@
 package com.tallatia.mobile.verifimelib.ui
 
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 
 import verifime.tallatia.com.verifimelib.R

@@ -1,9 +1,9 @@
-package com.tallatia.mobile.onboardingsdk.models;
+package com.tallatia.mobile.core.models;
 
 /**
  * Plain public fields with no validation; expiration_time and timestamp default to zero.
  */
-public class OnboardingServiceToken {
+public class ServiceToken {
     /**
      * token to be used for on boarding
      */

@@ -1,4 +1,4 @@
-package com.tallatia.mobile.core.http;
+package com.tallatia.mobile.core.listeners;
 
 /**
  * onError receives a status code with the response body; onFailure receives the thrown exception

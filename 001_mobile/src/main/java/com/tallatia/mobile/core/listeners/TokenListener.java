@@ -1,19 +1,19 @@
-package com.tallatia.mobile.onboardingsdk.listeners;
+package com.tallatia.mobile.core.listeners;
 
-import com.tallatia.mobile.onboardingsdk.models.OnboardingServiceToken;
+import com.tallatia.mobile.core.models.ServiceToken;
 
 /**
- * Success hands over an OnboardingServiceToken, which carries the token string with its generation
+ * Success hands over a ServiceToken, which carries the token string with its generation
  * and expiration timestamps, so expiration_time can be checked before use.
  */
-public interface OnboardingTokenListener {
+public interface TokenListener {
 
     /**
      * Called after a successful registration with Tallatia Analytics services
      *
      * @param token unique token for the data been submitted. This should only be used for support and should not be stored in any longterm way.
      */
-    void onSuccess(OnboardingServiceToken token);
+    void onSuccess(ServiceToken token);
 
     /**
      * Called whenever the Onboarding service Returns 'response' after a registration with the Tallatia Onboarding service
