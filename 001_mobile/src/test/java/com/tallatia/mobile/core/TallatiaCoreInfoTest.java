@@ -29,6 +29,7 @@ public class TallatiaCoreInfoTest {
         meta.putString("dataPartnerScriptId", "ps-data");
         meta.putString("verifiMePartnerScriptId", "ps-verifime");
 
+        TallatiaCoreInfo.setIsTallatiaCoreInfoInitialized(false); // a fresh process, as other tests ran in this one
         TallatiaCoreInfo.initCoreInfo(context, "app");
 
         assertEquals("device-42", TallatiaCoreInfo.getCoreInfo(TallatiaCoreInfo.COREINFO_DEVICE_ID));

@@ -1,5 +1,7 @@
 package com.tallatia.mobile.core.api
 
+import com.tallatia.mobile.onboardingsdk.client.TallatiaConstants
+
 import java.util.concurrent.TimeUnit
 
 import okhttp3.OkHttpClient
@@ -12,7 +14,7 @@ interface ApiProvider {
         private var retrofit: Retrofit? = null
         fun getRetrofit(): Retrofit {
             // Retrofit requires the base URL to end with "/", otherwise building fails.
-            val baseUrl = "https://files.example/"
+            val baseUrl = TallatiaConstants.TRANSLATIONS_BASEURL
             // Built once on first call; later calls return the cached instance unchanged.
             if (retrofit == null) {
                 // Connect, write and read each time out after 20 seconds.

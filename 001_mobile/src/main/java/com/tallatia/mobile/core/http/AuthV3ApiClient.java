@@ -945,12 +945,12 @@ public class AuthV3ApiClient {
     }
 
     /**
-     * Goes to a fixed host with no region and no Authorization header, so it needs no service
+     * Goes to the OPENFAAS_BASEURL host with no region and no Authorization header, so it needs no service
      * token.
      */
     public void postOpenFaasFbScraper(String postData, final OnTallatiaQueryCompleteListener listener) {
 
-        postJsonWithOptions("https://functions.staging.example", "/function/fb-scraper",
+        postJsonWithOptions(TallatiaConstants.OPENFAAS_BASEURL, "/function/fb-scraper",
                 "postOpenFaasFbScraper()", postData, null, listener);
 
     }
@@ -990,14 +990,14 @@ public class AuthV3ApiClient {
 
 
     /**
-     * Uses a fixed suggest host with no region, token or headers.
+     * Uses the AUTOCOMPLETE_BASEURL host with no region, token or headers.
      */
     public void getAutoComplete(AutoCompleteQuery autoCompleteQuery,
                                 final OnAutoCompleteSuccessListener listener) {
 
         // Only the query text is URI-encoded. Region, collection and version are inserted raw, so
         // they must not contain '/', '?' or spaces.
-        final String url = "https://suggest.api.example/autocomplete/" +
+        final String url = TallatiaConstants.AUTOCOMPLETE_BASEURL + "/autocomplete/" +
                 autoCompleteQuery.getRegion() + "/" +
                 autoCompleteQuery.getCollection() + "/" +
                 autoCompleteQuery.getVersion() + "?q=" +

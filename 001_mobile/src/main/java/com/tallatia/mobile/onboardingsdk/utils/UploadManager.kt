@@ -61,10 +61,10 @@ class UploadManager {
         val mimeTypeMp4:Boolean = uploadItem.format.contains("mp4")
         val geoCoding = if (mimeTypeMp4) "true" else "false"
         val fileUploadMeta = FileUtils.getInstance().generateFileUploadMeta(
-            VerifiMe2Manager.getInstance(applicationContext).applicationCode,
-            VerifiMe2Manager.getInstance(applicationContext).applicationId,
+            VerifiMe2Manager.getOrCreate(applicationContext).applicationCode,
+            VerifiMe2Manager.getOrCreate(applicationContext).applicationId,
             uploadItem.getDocTypeId(),
-            VerifiMe2Manager.getInstance(applicationContext).partnerScriptId,
+            VerifiMe2Manager.getOrCreate(applicationContext).partnerScriptId,
             "true",
             geoCoding
         )
@@ -257,7 +257,7 @@ class UploadManager {
 
     }
 
-    fun uploadSingleChunk(chunkItem: ChunkItem, chunkList:ArrayList<Chunk>, uploadIndex: Int,  retryCount: Int, listener: OnChunkUploadProgressListener) {
+    internal fun uploadSingleChunk(chunkItem: ChunkItem, chunkList:ArrayList<Chunk>, uploadIndex: Int,  retryCount: Int, listener: OnChunkUploadProgressListener) {
         Log.d("UPLOAD INDEX", "${uploadIndex}")
 
         val onTallatiaQueryCompleteListener = object : OnTallatiaQueryCompleteListener {

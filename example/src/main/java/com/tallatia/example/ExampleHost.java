@@ -1,0 +1,103 @@
+package com.tallatia.example;
+
+import android.app.Application;
+
+import com.google.gson.JsonElement;
+import com.tallatia.mobile.core.AuthV3ApiManager;
+import com.tallatia.mobile.core.TallatiaCoreInfo;
+import com.tallatia.mobile.core.listeners.OnTallatiaQueryCompleteListener;
+import com.tallatia.mobile.core.listeners.TokenListener;
+import com.tallatia.mobile.core.models.ServiceToken;
+import com.tallatia.mobile.onboardingsdk.client.TallatiaConstants;
+import com.tallatia.mobile.onboardingsdk.models.ChunkItem;
+import com.tallatia.mobile.onboardingsdk.models.UploadItem;
+import com.tallatia.mobile.onboardingsdk.utils.OnFileUploadListener;
+import com.tallatia.mobile.onboardingsdk.utils.UploadManager;
+import com.tallatia.mobile.verifime.listeners.OnVerifiMeQueryCompleteListener;
+import com.tallatia.stubs.server.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * An example host app, run under Robolectric (the Android host here):
+ *   mvn -B test -Dtest=ExampleHost -Dflow=token|partnerscript|upload [-Dfile=path]
+ * It starts the stand-in server, points the SDK at it, runs the flow through the SDK's public
+ * entry and prints what comes back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleHost {
+
+    private final CountDownLatch done = new CountDownLatch(1);
+
+    @Test
+    public void run() throws Exception {
+        StandInServer server = new StandInServer();
+        server.start(0);
+        TallatiaConstants.AUTHORIZE_DATA_ENDPOINT = server.url("authorize");
+        TallatiaConstants.BINARY_BASEURL = server.url("binary");
+
+        Application app = RuntimeEnvironment.getApplication();
+        TallatiaCoreInfo.initCoreInfo(app);
+        AuthV3ApiManager sdk = AuthV3ApiManager.getInstance(app);
+        String flow = System.getProperty("flow", "token");
+        System.out.println("Flow: " + flow);
+        sdk.requestAuthorizeV3ServiceToken(new TokenListener() {
+            @Override public void onSuccess(ServiceToken token) {
+                System.out.println("Service token " + token.token + ", expired: " + sdk.isTokenExpired());
+                if (flow.equals("partnerscript")) {
+                    sdk.getPartnerScriptInfo(System.getProperty("partnerScriptId", "ps-demo"), printJson());
+                } else if (flow.equals("upload")) {
+                    upload(sdk, app);
+                } else {
+                    done.countDown();
+                }
+            }
+            @Override public void onError(int status, String error) { print("Token error " + status + ": " + error); }
+            @Override public void onFailure(Throwable t) { print("Token failure: " + t); }
+        });
+        done.await(60, TimeUnit.SECONDS);
+        server.shutdown();
+    }
+
+    private void upload(AuthV3ApiManager sdk, Application app) {
+        UploadItem item = new UploadItem();
+        item.setFilePath(System.getProperty("file", "pom.xml"));
+        item.setFormat("jpg");
+        item.setUploadToken("");
+        item.setDocTypeId("doc-type-1");
+        item.setLatitude("");
+        item.setLongitude("");
+        item.setSignatureJsonPath("");
+        item.setFileUploadListener(new OnFileUploadListener() {
+            @Override public void onPublishProgress(int progress) { System.out.println("Uploaded " + progress + "%"); }
+            @Override public void onFailedUpload(int index, ChunkItem chunkItem, UploadItem uploadItem) { print("Upload failed at chunk " + index); }
+            @Override public void onSuccessUpload(String uploadToken, String format, String path, int progress) {
+                sdk.postBinaryUploadComplete(uploadToken, new OnTallatiaQueryCompleteListener() {
+                    @Override public void onComplete(String output) { print("Completed: " + output); }
+                    @Override public void onError(int status, String result) { print("Complete error " + status + ": " + result); }
+                    @Override public void onFailure(Throwable e) { print("Complete failure: " + e); }
+                });
+            }
+        });
+        new UploadManager(item, app).processUpload();
+    }
+
+    private OnVerifiMeQueryCompleteListener printJson() {
+        return new OnVerifiMeQueryCompleteListener() {
+            @Override public void onComplete(JsonElement output) { print("Answer: " + output); }
+            @Override public void onError(int status, JsonElement result) { print("Error " + status + ": " + result); }
+            @Override public void onFailure(Throwable e) { print("Failure: " + e); }
+        };
+    }
+
+    private void print(String line) {
+        System.out.println(line);
+        done.countDown();
+    }
+}
