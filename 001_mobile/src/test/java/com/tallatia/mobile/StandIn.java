@@ -14,6 +14,7 @@ import com.tallatia.mobile.core.TallatiaCoreInfo;
 import com.tallatia.mobile.core.listeners.OnTallatiaQueryCompleteListener;
 import com.tallatia.mobile.core.listeners.TokenListener;
 import com.tallatia.mobile.core.models.ServiceToken;
+import com.tallatia.mobile.datasdk.network.ServiceClient;
 import com.tallatia.mobile.onboardingsdk.client.TallatiaConstants;
 import com.tallatia.mobile.onboardingsdk.listeners.OnGetLivenessInstructionListener;
 import com.tallatia.mobile.onboardingsdk.listeners.OnUrlObtainedListener;
@@ -41,6 +42,7 @@ public final class StandIn {
         TallatiaConstants.OPENFAAS_BASEURL = server.url("functions");
         TallatiaConstants.AUTOCOMPLETE_BASEURL = server.url("suggest");
         TallatiaConstants.TRANSLATIONS_BASEURL = server.url("files/");
+        ServiceClient.Companion.setBaseUrl(server.url("data"));
         return server;
     }
 

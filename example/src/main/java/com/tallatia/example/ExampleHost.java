@@ -1,13 +1,22 @@
 package com.tallatia.example;
 
 import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
+import com.tallatia.mobile.R;
 import com.tallatia.mobile.core.AuthV3ApiManager;
 import com.tallatia.mobile.core.TallatiaCoreInfo;
 import com.tallatia.mobile.core.listeners.OnTallatiaQueryCompleteListener;
 import com.tallatia.mobile.core.listeners.TokenListener;
 import com.tallatia.mobile.core.models.ServiceToken;
+import com.tallatia.mobile.datasdk.ClientOptions;
+import com.tallatia.mobile.datasdk.DataManager;
+import com.tallatia.mobile.datasdk.listeners.StringResultListener;
+import com.tallatia.mobile.datasdk.mpermission.MPermissionActivity;
+import com.tallatia.mobile.datasdk.network.ServiceClient;
 import com.tallatia.mobile.onboardingsdk.client.TallatiaConstants;
 import com.tallatia.mobile.onboardingsdk.models.ChunkItem;
 import com.tallatia.mobile.onboardingsdk.models.UploadItem;
@@ -18,7 +27,10 @@ import com.tallatia.stubs.server.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.CountDownLatch;
@@ -26,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * An example host app, run under Robolectric (the Android host here):
- *   mvn -B test -Dtest=ExampleHost -Dflow=token|partnerscript|upload [-Dfile=path]
+ *   mvn -B test -Dtest=ExampleHost -Dflow=token|partnerscript|upload|installation|permissions [-Dfile=path]
  * It starts the stand-in server, points the SDK at it, runs the flow through the SDK's public
  * entry and prints what comes back.
  */
@@ -41,13 +53,25 @@ public class ExampleHost {
         server.start(0);
         TallatiaConstants.AUTHORIZE_DATA_ENDPOINT = server.url("authorize");
         TallatiaConstants.BINARY_BASEURL = server.url("binary");
+        ServiceClient.Companion.setBaseUrl(server.url("data"));
 
         Application app = RuntimeEnvironment.getApplication();
+        // the id a device has; the Robolectric host leaves it empty
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "example-device");
         TallatiaCoreInfo.initCoreInfo(app);
         AuthV3ApiManager sdk = AuthV3ApiManager.getInstance(app);
         String flow = System.getProperty("flow", "token");
         System.out.println("Flow: " + flow);
-        sdk.requestAuthorizeV3ServiceToken(new TokenListener() {
+        if (flow.equals("permissions")) {
+            permissions(app);
+        } else if (flow.equals("installation")) {
+            new ServiceClient(app).verifyInstallation("ps-demo", TallatiaCoreInfo.getCoreInfo("installation_id"),
+                    TallatiaCoreInfo.getCoreInfo("device_id"), "app-1", new StringResultListener() {
+                @Override public void onSuccess(String serviceToken) { print("Data service token: " + serviceToken); }
+                @Override public void onError(int code, String response) { print("Error " + code + ": " + response); }
+                @Override public void onFailure(Throwable t) { print("Failure: " + t); }
+            });
+        } else sdk.requestAuthorizeV3ServiceToken(new TokenListener() {
             @Override public void onSuccess(ServiceToken token) {
                 System.out.println("Service token " + token.token + ", expired: " + sdk.isTokenExpired());
                 if (flow.equals("partnerscript")) {
@@ -63,6 +87,25 @@ public class ExampleHost {
         });
         done.await(60, TimeUnit.SECONDS);
         server.shutdown();
+    }
+
+    /** The data SDK's permission screens, answered as a user who grants all. */
+    private void permissions(Application app) {
+        ClientOptions options = DataManager.getInstance(app).getClientOptions();
+        options.setEnableContact(true);
+        options.setEnableLocation(true);
+        ActivityController<MPermissionActivity> screens = Robolectric.buildActivity(MPermissionActivity.class,
+                new Intent(app, MPermissionActivity.class)).setup();
+        MPermissionActivity activity = screens.get();
+        System.out.println("Intro: " + ((TextView) activity.findViewById(R.id.tv_permission_intro)).getText());
+        activity.findViewById(R.id.btn_perm_intro_continue).performClick();
+        String[] asked = Shadows.shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        System.out.println("Asked for: " + String.join(", ", asked));
+        Shadows.shadowOf(app).grantPermissions(asked);
+        int[] granted = new int[asked.length];
+        activity.onRequestPermissionsResult(Shadows.shadowOf(activity).getLastRequestedPermission().requestCode, asked, granted);
+        activity.findViewById(R.id.btn_perm_ty_done).performClick();
+        print("Result code: " + Shadows.shadowOf(activity).getResultCode() + (activity.isFinishing() ? ", finished" : ""));
     }
 
     private void upload(AuthV3ApiManager sdk, Application app) {

@@ -16,7 +16,7 @@ public class DataManager {
     private static DataManager instance;
 
     private final ServiceClient serviceClient;
-    private boolean wifiOnly = false;
+    private final ClientOptions clientOptions = new ClientOptions();
 
     private DataManager(Context context) {
         serviceClient = new ServiceClient(context.getApplicationContext());
@@ -29,8 +29,16 @@ public class DataManager {
         return instance;
     }
 
+    public ClientOptions getClientOptions() {
+        return clientOptions;
+    }
+
+    public ServiceClient getServiceClient() {
+        return serviceClient;
+    }
+
     public boolean isWifiOnly() {
-        return wifiOnly;
+        return clientOptions.isWifiOnly();
     }
 
     /**

@@ -40,9 +40,9 @@ class PermissionIntroFragment : Fragment(), View.OnClickListener {
         val tv = view.findViewById<View>(R.id.tv_permission_intro) as TextView
         val privacyText = getString(R.string.permission_intro)
         // permission_intro must hold one placeholder for the summary. For example, with only SMS
-        // and contacts enabled it receives "<sms title>, <contacts title>, ". With nothing enabled
+        // and contacts enabled it receives "<sms title>, <contacts title>". With nothing enabled
         // it receives "".
-        val formattedText = String.format(privacyText, buildPermissionSummary())
+        val formattedText = String.format(privacyText, buildPermissionSummary().removeSuffix(", "))
         tv.text = formattedText
         (view.findViewById<View>(R.id.btn_perm_intro_cancel) as Button).setOnClickListener(this)
         (view.findViewById<View>(R.id.btn_perm_intro_continue) as Button).setOnClickListener(this)

@@ -2,7 +2,7 @@
  * Stand-in for the SDK's backend, which cannot be had here: one small HTTP and WebSocket server
  * on 127.0.0.1 that does the work of each endpoint the SDK calls. Each backend host of the SDK is
  * a path prefix here: /authorize (authorize API and its websocket), /binary (file uploads),
- * /psychometrics, /functions (the profile scraper: a plain answer), /suggest (autocomplete) and
+ * /data (the data API), /psychometrics, /functions (the profile scraper: a plain answer), /suggest (autocomplete) and
  * /files (translation files). Seed data: stand-in-seed.json.
  * Start: StandInServer [port] (0 or none = any free port); tests start it in-process.
  */
@@ -49,6 +49,7 @@ public class StandInServer {
     private final Map<String, JsonObject> sessions = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> applications = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> phoneVerifications = new ConcurrentHashMap<>();
+    private final Map<String, JsonObject> partnerApplications = new ConcurrentHashMap<>();
     /** Bodies posted to the endpoints that only keep what they get, by path. */
     private final Map<String, JsonArray> posted = new ConcurrentHashMap<>();
     final UploadStore uploads = new UploadStore();
@@ -125,6 +126,8 @@ public class StandInServer {
                 return authorize(call, segments, url, body, tokenOf(request.getHeader("Authorization")));
             case "binary":
                 return binary(call, body, tokenOf(request.getHeader("Authorization")));
+            case "data":
+                return data(call, id(segments), body, url.queryParameter("service_token"));
             case "psychometrics":
                 if (call.equals("GET /healthcheck")) {
                     return json(200, status("ok"));
@@ -166,7 +169,7 @@ public class StandInServer {
         if (!valid(token)) {
             return unauthorized();
         }
-        String id = segments.get(segments.size() - 1);
+        String id = id(segments);
         JsonObject session = sessions.get(token);
         if (call.startsWith("GET /partnerscripts/workflow/")) {
             JsonObject script = seed.getAsJsonObject("partner_scripts").getAsJsonObject(id);
@@ -251,6 +254,53 @@ public class StandInServer {
                 return json(200, status("verified"));
         }
         return json(404, message("No such endpoint: " + call));
+    }
+
+    /** The data API; its calls carry the service token as a query parameter. */
+    private MockResponse data(String call, String id, JsonObject body, String token) {
+        if (call.equals("GET /Status")) {
+            JsonObject status = new JsonObject();
+            status.addProperty("timestamp", System.currentTimeMillis() / 1000);
+            return json(200, status);
+        }
+        if (call.equals("POST /services/Stats")) {
+            return keep("/services/Stats", body);
+        }
+        if (call.equals("POST /service_token/VerifymeInstallation")) {
+            if (!seed.getAsJsonObject("partner_scripts").has(body.get("partner_script_id").getAsString())) {
+                return json(403, message("Unknown partner script"));
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("service_token", issueToken().get("token"));
+            return json(200, answer);
+        }
+        if (!valid(token)) {
+            return unauthorized();
+        }
+        switch (call) {
+            case "POST /mobile/Data":
+            case "POST /mobile/PartnerToken":
+                return keep(call.substring(5), body);
+            case "POST /application/Partner":
+                String appId = body.has("application_id") ? body.get("application_id").getAsString() : UUID.randomUUID().toString();
+                body.addProperty("application_id", appId);
+                body.addProperty("status", "submitted");
+                partnerApplications.put(appId, body);
+                return json(200, body);
+        }
+        if (call.startsWith("PUT /application/Partner/")) {
+            JsonObject application = partnerApplications.get(id);
+            if (application == null) {
+                return json(404, message("No such application"));
+            }
+            application.add("status", body.get("status"));
+            return json(200, application);
+        }
+        return json(404, message("No such endpoint: " + call));
+    }
+
+    private static String id(List<String> segments) {
+        return segments.get(segments.size() - 1);
     }
 
     private MockResponse binary(String call, JsonObject body, String token) {

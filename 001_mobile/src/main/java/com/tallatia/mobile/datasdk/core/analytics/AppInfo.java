@@ -3,29 +3,32 @@ package com.tallatia.mobile.datasdk.core.analytics;
 import android.content.Context;
 import android.os.Build;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * App and device details are read once at construction and returned as one JSON object.
  */
-class AndroidData {
+class AppInfo {
     private String ANDROID_APILEVEL = String.valueOf(Build.VERSION.SDK_INT);
     private String ANDROID_DATASDKVERSION = "2.23.2_modular";
     private String ANDROID_APPNAME;
     private String ANDROID_APPPACKAGENAME;
 
-    protected AndroidData(Context context) {
+    protected AppInfo(Context context) {
         ANDROID_APPNAME = getApplicationName(context);
         ANDROID_APPPACKAGENAME = getApplicationPackage(context);
     }
 
     /**
-     * Expects the manifest label to be a string resource; labelRes is zero otherwise.
+     * labelRes is zero when the manifest label is plain text rather than a string resource.
      */
     protected static String getApplicationName(Context context) {
         int stringId = context.getApplicationInfo().labelRes;
-        return context.getString(stringId);
+        return stringId == 0 ? String.valueOf(context.getApplicationInfo().nonLocalizedLabel) : context.getString(stringId);
     }
 
     protected static String getApplicationPackage(Context context) {
@@ -46,5 +49,9 @@ class AndroidData {
             e.printStackTrace();
         }
         return json;
+    }
+
+    JsonElement toJson() {
+        return JsonParser.parseString(getAndroidDataJSON().toString());
     }
 }
