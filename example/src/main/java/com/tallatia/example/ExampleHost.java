@@ -1,6 +1,8 @@
 package com.tallatia.example;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 import android.content.Intent;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -18,6 +20,10 @@ import com.tallatia.mobile.datasdk.listeners.StringResultListener;
 import com.tallatia.mobile.datasdk.mpermission.MPermissionActivity;
 import com.tallatia.mobile.datasdk.network.ServiceClient;
 import com.tallatia.mobile.onboardingsdk.client.TallatiaConstants;
+import com.tallatia.mobile.onboardingsdk.client.TallatiaEventListener;
+import com.tallatia.mobile.onboardingsdk.dialogs.WebAuthorizeFragment;
+import com.tallatia.mobile.onboardingsdk.models.FormDataCollector;
+import com.tallatia.mobile.onboardingsdk.utils.UIHelper;
 import com.tallatia.mobile.onboardingsdk.models.ChunkItem;
 import com.tallatia.mobile.onboardingsdk.models.UploadItem;
 import com.tallatia.mobile.onboardingsdk.utils.OnFileUploadListener;
@@ -34,11 +40,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * An example host app, run under Robolectric (the Android host here):
- *   mvn -B test -Dtest=ExampleHost -Dflow=token|partnerscript|upload|installation|permissions [-Dfile=path]
+ *   mvn -B test -Dtest=ExampleHost -Dflow=token|partnerscript|upload|installation|permissions|authorize [-Dfile=path]
  * It starts the stand-in server, points the SDK at it, runs the flow through the SDK's public
  * entry and prints what comes back.
  */
@@ -53,6 +58,7 @@ public class ExampleHost {
         server.start(0);
         TallatiaConstants.AUTHORIZE_DATA_ENDPOINT = server.url("authorize");
         TallatiaConstants.BINARY_BASEURL = server.url("binary");
+        TallatiaConstants.TRANSLATIONS_BASEURL = server.url("files/");
         ServiceClient.Companion.setBaseUrl(server.url("data"));
 
         Application app = RuntimeEnvironment.getApplication();
@@ -62,7 +68,9 @@ public class ExampleHost {
         AuthV3ApiManager sdk = AuthV3ApiManager.getInstance(app);
         String flow = System.getProperty("flow", "token");
         System.out.println("Flow: " + flow);
-        if (flow.equals("permissions")) {
+        if (flow.equals("authorize")) {
+            authorize();
+        } else if (flow.equals("permissions")) {
             permissions(app);
         } else if (flow.equals("installation")) {
             new ServiceClient(app).verifyInstallation("ps-demo", TallatiaCoreInfo.getCoreInfo("installation_id"),
@@ -85,8 +93,43 @@ public class ExampleHost {
             @Override public void onError(int status, String error) { print("Token error " + status + ": " + error); }
             @Override public void onFailure(Throwable t) { print("Token failure: " + t); }
         });
-        done.await(60, TimeUnit.SECONDS);
+        long deadline = System.currentTimeMillis() + 60000;
+        while (done.getCount() > 0 && System.currentTimeMillis() < deadline) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         server.shutdown();
+    }
+
+    /** The hosted authorize flow; the partner's page, which the WebView here does not load, ends on its callback URL. */
+    private void authorize() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+        CountDownLatch started = new CountDownLatch(1);
+        UIHelper helper = new UIHelper(host, new TallatiaEventListener() {
+            @Override public boolean onButtonClicked(FormDataCollector collector) { return true; }
+            @Override public void onAuthorizeStarted(FormDataCollector collector) { System.out.println("onAuthorizeStarted"); started.countDown(); }
+            @Override public void onAuthorizeComplete(FormDataCollector collector) {
+                print("onAuthorizeComplete: client_id " + collector.getAuthorizationStatus().getClientId() + ", partner data " + collector.toJson());
+            }
+            @Override public void onAuthorizeCanceled(FormDataCollector collector) { print("onAuthorizeCanceled"); }
+            @Override public void onAuthorizeError(int statusCode, String rawResponse) { print("onAuthorizeError " + statusCode + ": " + rawResponse); }
+            @Override public void onAuthorizeFailure(Throwable throwable) { print("onAuthorizeFailure: " + throwable); }
+        });
+        helper.getCollector().setPartnerScriptId(System.getProperty("partnerScriptId", "ps-demo"));
+        helper.getCollector().setApplicationId("example-app-1");
+        helper.showAuthorize();
+        long deadline = System.currentTimeMillis() + 30000;
+        while (started.getCount() > 0 && done.getCount() > 0 && System.currentTimeMillis() < deadline) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        WebAuthorizeFragment page = (WebAuthorizeFragment) host.getFragmentManager().findFragmentByTag("authorizeTallatiaDialog");
+        if (page != null) {
+            System.out.println("Partner page: " + page.getCurrentUrl());
+            page.onNavigate("tallatia://success?client_id=client-123&reason=approved");
+        }
     }
 
     /** The data SDK's permission screens, answered as a user who grants all. */

@@ -66,9 +66,9 @@ public class AuthV3ApiManagerTest {
     public void partnerScriptWorkflowAndAuthorizeUrl() throws Exception {
         Reply script = new Reply();
         manager.getPartnerScriptInfo("ps-demo", script);
-        assertEquals("https://onboarding.partner.example", script.await().json().get("base_url").getAsString());
+        assertEquals("https://onboarding.example.com", script.await().json().get("base_url").getAsString());
         assertEquals("#1565C0", script.json().getAsJsonObject("config").getAsJsonObject("mobile_view_config").get("primary_color").getAsString());
-        assertEquals("https://onboarding.partner.example", manager.getBaseUrl());
+        assertEquals("https://onboarding.example.com", manager.getBaseUrl());
 
         Reply workflow = new Reply();
         manager.getPartnerScriptsWorkflow("ps-demo", workflow);
@@ -76,7 +76,7 @@ public class AuthV3ApiManagerTest {
 
         Reply url = new Reply();
         manager.getAuthorizeUrl("ps-plain", manager.getServiceToken().token, url);
-        assertEquals("https://plain.partner.example", url.await().body);
+        assertEquals("https://plain.example.com", url.await().body);
 
         Reply unknown = new Reply();
         manager.getPartnerScriptInfo("ps-none", unknown);

@@ -2,7 +2,6 @@ package com.tallatia.mobile.onboardingsdk.dialogs
 
 import android.app.Fragment
 import android.content.Intent
-import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -15,11 +14,12 @@ import com.tallatia.mobile.R
 import com.tallatia.mobile.core.Log
 import com.tallatia.mobile.core.TallatiaCoreUtils
 import com.tallatia.mobile.onboardingsdk.utils.OnboardingConfiguration
+import com.tallatia.mobile.onboardingsdk.utils.Utils
 
 /**
  * Shows the partner's hosted authorize page. Every URL the page navigates to is handed to the
- * AuthorizeCallbackCollector, which picks the success and cancel callbacks; an app callback
- * (a scheme other than http or https) ends the flow and removes the fragment.
+ * AuthorizeCallbackCollector; a success or cancel callback URL ends the flow and removes the
+ * fragment.
  */
 class WebAuthorizeFragment : Fragment() {
 
@@ -60,16 +60,15 @@ class WebAuthorizeFragment : Fragment() {
     }
 
     /**
-     * Returns true when the URL was an app callback, which the WebView must not load.
+     * Returns true when the URL was a callback, which the WebView must not load.
      */
     fun onNavigate(navigatedUrl: String): Boolean {
         collector?.onCallbackInitiated(navigatedUrl)
-        val scheme = Uri.parse(navigatedUrl).scheme
-        if (scheme == "http" || scheme == "https") {
-            return false
+        if (Utils.isSuccessUrl(navigatedUrl) || Utils.isCancelUrl(navigatedUrl)) {
+            close()
+            return true
         }
-        close()
-        return true
+        return false
     }
 
     fun onBackPressed() {

@@ -160,7 +160,7 @@ object Utils {
         OnboardingConfiguration.getInstance().theme = onboardingTheme
 
 
-        val api = ApiProvider.provider.retrofit.create(TranslationApi::class.java)
+        val api = ApiProvider.getRetrofit().create(TranslationApi::class.java)
         val call = api.fetchTranslations(psResponse.config.mobileViewConfig.translationId)
         call.enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
@@ -182,8 +182,8 @@ object Utils {
                 val transFile = File(translationsDir, filename)
                 StreamFileWriter.writeStreamToFile(`is`, transFile)
                 // Fall back to the bundled English translation if the downloaded one can't be loaded
-                if (!TranslationStore.fileHelper.loadFromFile(activity.applicationContext, transFile)) {
-                    TranslationStore.fileHelper.loadFromAssets(activity.applicationContext, "translations/lenddoefl_default_en.json")
+                if (!TranslationStore.loadFromFile(activity.applicationContext, transFile)) {
+                    TranslationStore.loadFromAssets(activity.applicationContext, "translations/lenddoefl_default_en.json")
                     Log.d(TAG, "Loading default translation... lenddoefl_default_en.json")
                 } else {
                     Log.d(TAG, "Loading downloaded translation...")
