@@ -3,6 +3,7 @@ package com.tallatia.example;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
 import android.content.Intent;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -19,6 +20,11 @@ import com.tallatia.mobile.datasdk.DataManager;
 import com.tallatia.mobile.datasdk.listeners.StringResultListener;
 import com.tallatia.mobile.datasdk.mpermission.MPermissionActivity;
 import com.tallatia.mobile.datasdk.network.ServiceClient;
+import com.tallatia.mobile.onboardingsdk.activities.DocumentCaptureActivity;
+import com.tallatia.mobile.onboardingsdk.activities.DocumentPreviewActivity;
+import com.tallatia.mobile.onboardingsdk.activities.LivenessActivity;
+import com.tallatia.mobile.onboardingsdk.activities.PreviewDialog;
+import com.tallatia.mobile.onboardingsdk.activities.SelfieOnlyActivity;
 import com.tallatia.mobile.onboardingsdk.client.TallatiaConstants;
 import com.tallatia.mobile.onboardingsdk.client.TallatiaEventListener;
 import com.tallatia.mobile.onboardingsdk.dialogs.WebAuthorizeFragment;
@@ -37,17 +43,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * An example host app, run under Robolectric (the Android host here):
- *   mvn -B test -Dtest=ExampleHost -Dflow=token|partnerscript|upload|installation|permissions|authorize [-Dfile=path]
+ *   mvn -B test -Dtest=ExampleHost -Dflow=token|partnerscript|upload|installation|permissions|authorize|liveness|selfie|document [-Dfile=path]
  * It starts the stand-in server, points the SDK at it, runs the flow through the SDK's public
  * entry and prints what comes back.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExampleHost {
 
     private final CountDownLatch done = new CountDownLatch(1);
@@ -68,7 +81,9 @@ public class ExampleHost {
         AuthV3ApiManager sdk = AuthV3ApiManager.getInstance(app);
         String flow = System.getProperty("flow", "token");
         System.out.println("Flow: " + flow);
-        if (flow.equals("authorize")) {
+        if (flow.equals("liveness") || flow.equals("selfie") || flow.equals("document")) {
+            screens(flow, app, sdk);
+        } else if (flow.equals("authorize")) {
             authorize();
         } else if (flow.equals("permissions")) {
             permissions(app);
@@ -99,6 +114,85 @@ public class ExampleHost {
             Thread.sleep(10);
         }
         server.shutdown();
+    }
+
+    /** Lets the screens' timers and the server's answers run until the condition holds. */
+    private static void until(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+    }
+
+    /**
+     * The onboarding screens, started by Intent after the authorize flow's token and session,
+     * and used as a person would: take the pictures or the video, submit, done.
+     */
+    private void screens(String flow, Application app, AuthV3ApiManager sdk) throws Exception {
+        CountDownLatch ready = new CountDownLatch(1);
+        sdk.requestAuthorizeV3ServiceToken(new TokenListener() {
+            @Override public void onSuccess(ServiceToken token) {
+                sdk.postOnboardingSession("{\"partner_script_id\":\"ps-demo\",\"application_id\":\"example-app-2\"}", new OnTallatiaQueryCompleteListener() {
+                    @Override public void onComplete(String output) { ready.countDown(); }
+                    @Override public void onError(int status, String result) { print("Session error " + status); }
+                    @Override public void onFailure(Throwable e) { print("Session failure: " + e); }
+                });
+            }
+            @Override public void onError(int status, String error) { print("Token error " + status); }
+            @Override public void onFailure(Throwable t) { print("Token failure: " + t); }
+        });
+        ready.await(30, TimeUnit.SECONDS);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        Activity screen;
+        if (flow.equals("liveness")) {
+            LivenessActivity liveness = Robolectric.buildActivity(LivenessActivity.class, new Intent(app, LivenessActivity.class)
+                    .putExtra("selfie_document_type_id", "selfie").putExtra("liveness_document_type_id", "video")).setup().get();
+            until(() -> liveness.findViewById(R.id.btn_record).hasOnClickListeners());
+            liveness.findViewById(R.id.btn_record).performClick();
+            until(() -> ShadowDialog.getLatestDialog() instanceof PreviewDialog);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_preview).performClick();
+            screen = liveness;
+        } else if (flow.equals("selfie")) {
+            screen = Robolectric.buildActivity(SelfieOnlyActivity.class, new Intent(app, SelfieOnlyActivity.class)
+                    .putExtra("selfie_document_type_id", "selfie")).setup().get();
+            screen.findViewById(R.id.btn_record).performClick();
+        } else {
+            document(app);
+            return;
+        }
+        Activity shown = screen;
+        int submit = flow.equals("liveness") ? R.id.btn_submit : R.id.btn_selfie_submit;
+        until(() -> shown.findViewById(submit) != null);
+        System.out.println("Preview shown, submitting");
+        shown.findViewById(submit).performClick();
+        until(() -> shown.findViewById(R.id.btn_thankyou_selfie) != null);
+        System.out.println("Thank-you: " + ((TextView) shown.findViewById(R.id.tv_thankyou_title_selfie)).getText());
+        shown.findViewById(R.id.btn_thankyou_selfie).performClick();
+        print("Result code: " + Shadows.shadowOf(shown).getResultCode());
+    }
+
+    /** A one-page document: capture, preview, upload and check, done; results go back as Android would hand them. */
+    private void document(Application app) throws Exception {
+        DocumentCaptureActivity capture = Robolectric.buildActivity(DocumentCaptureActivity.class, new Intent(app, DocumentCaptureActivity.class)
+                .putExtra("document_type_id", "id-card").putExtra("documents", "[{\"name\":\"passport\",\"min\":1}]")).setup().get();
+        System.out.println("Caption: " + ((TextView) capture.findViewById(R.id.tv_caption)).getText());
+        capture.findViewById(R.id.btn_capture).performClick();
+        until(() -> Shadows.shadowOf(capture).peekNextStartedActivityForResult() != null);
+        Intent started = Shadows.shadowOf(capture).getNextStartedActivityForResult().intent;
+        DocumentPreviewActivity preview = Robolectric.buildActivity(DocumentPreviewActivity.class, started).setup().get();
+        preview.findViewById(R.id.btn_docpreview_done).performClick();
+        until(() -> preview.findViewById(R.id.layout_docpreview_thankyou).getVisibility() == View.VISIBLE
+                || Shadows.shadowOf(preview).peekNextStartedActivityForResult() != null);
+        if (Shadows.shadowOf(preview).peekNextStartedActivityForResult() != null) {
+            print("Check failed: " + Shadows.shadowOf(preview).getNextStartedActivityForResult().intent.getStringArrayListExtra("authorize_result"));
+            return;
+        }
+        System.out.println("Check passed: " + ((TextView) preview.findViewById(R.id.tv_thankyou_caption_document)).getText());
+        preview.findViewById(R.id.btn_documentthankyou_done).performClick();
+        until(preview::isFinishing);
+        Shadows.shadowOf(capture).receiveResult(started, Shadows.shadowOf(preview).getResultCode(), Shadows.shadowOf(preview).getResultIntent());
+        print("Result code: " + Shadows.shadowOf(capture).getResultCode());
     }
 
     /** The hosted authorize flow; the partner's page, which the WebView here does not load, ends on its callback URL. */

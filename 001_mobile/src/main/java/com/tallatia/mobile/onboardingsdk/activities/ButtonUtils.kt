@@ -13,10 +13,16 @@ class ButtonUtils {
     companion object {
         private val TAG = ButtonUtils::class.java.simpleName
 
+        fun makeButtonBackground(context: Context) = makeButtonBackgroundStateListDrawable(context)
+        fun getButtonBackground(context: Context) = makeButtonBackgroundStateListDrawable(context)
+        fun makeInverseButtonBackground(context: Context) = makeButtonBackgroundInverseStateListDrawable(context)
+        fun makeButtonTextColors(context: Context) = makeButtonTextColorStateList(context)
+        fun makeInverseButtonTextColors(context: Context) = makeButtonTextColorInverseStateList(context)
+
         @JvmStatic public fun makeButtonBackgroundStateListDrawable(context: Context) : StateListDrawable {
             /* Set up normal state (background of button) */
             val normalid = R.drawable.button_unfocused
-            val layerbase = context.resources.getDrawable(normalid) as LayerDrawable
+            val layerbase = context.resources.getDrawable(normalid).mutate() as LayerDrawable
             val layerbasegradient = layerbase.findDrawableByLayerId(R.id.button_state) as GradientDrawable
             // Color.parseColor throws IllegalArgumentException on text it can't parse, so
             // primary_color must hold a valid color such as "#RRGGBB".
@@ -29,13 +35,13 @@ class ButtonUtils {
             }
             /* set up pressed state (foreground of button) */
             val pressedid = R.drawable.button_focus
-            val layerpressed = context.resources.getDrawable(pressedid) as LayerDrawable
+            val layerpressed = context.resources.getDrawable(pressedid).mutate() as LayerDrawable
             val gradientpressed = layerpressed.findDrawableByLayerId(R.id.button_state) as GradientDrawable
             gradientpressed.setColor(Color.parseColor(textcolor))
 
             /* finally, set up disabled state (background) */
             val disabledid = R.drawable.button_disabled
-            val layerdisabled = context.resources.getDrawable(disabledid) as LayerDrawable
+            val layerdisabled = context.resources.getDrawable(disabledid).mutate() as LayerDrawable
 
             /* put it together */
             val finalgradient = StateListDrawable()
@@ -59,7 +65,7 @@ class ButtonUtils {
         @JvmStatic public fun makeButtonBackgroundInverseStateListDrawable(context: Context) : StateListDrawable {
             /* Set up normal state (background of button) */
             val normalid = R.drawable.button_unfocused
-            val layerbase = context.resources.getDrawable(normalid) as LayerDrawable
+            val layerbase = context.resources.getDrawable(normalid).mutate() as LayerDrawable
             val layerbasegradient = layerbase.findDrawableByLayerId(R.id.button_state) as GradientDrawable
             layerbasegradient.setColor(Color.parseColor("#FFFFFF"))
             // The stroke width is in pixels, so this 2 px border is not scaled for screen density.
@@ -67,13 +73,13 @@ class ButtonUtils {
 
             /* set up pressed state (foreground of button) */
             val pressedid = R.drawable.button_focus
-            val layerpressed = context.resources.getDrawable(pressedid) as LayerDrawable
+            val layerpressed = context.resources.getDrawable(pressedid).mutate() as LayerDrawable
             val gradientpressed = layerpressed.findDrawableByLayerId(R.id.button_state) as GradientDrawable
             gradientpressed.setColor(Color.parseColor(OnboardingConfiguration.instance.theme.primary_color))
 
             /* finally, set up disabled state (background) */
             val disabledid = R.drawable.button_disabled
-            val layerdisabled = context.resources.getDrawable(disabledid) as LayerDrawable
+            val layerdisabled = context.resources.getDrawable(disabledid).mutate() as LayerDrawable
 
             /* put it together */
             val finalgradient = StateListDrawable()

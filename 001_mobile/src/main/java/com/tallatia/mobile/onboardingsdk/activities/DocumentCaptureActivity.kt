@@ -19,7 +19,7 @@ import com.tallatia.mobile.core.AuthV3ApiManager
 import com.tallatia.mobile.core.TallatiaCoreUtils
 import com.tallatia.mobile.core.Log
 import com.tallatia.mobile.core.listeners.OnTallatiaQueryCompleteListener
-import com.tallatia.mobile.verifime.util.TranslationStore
+import com.tallatia.mobile.verifime.util.TextFormatter
 import com.otaliastudios.cameraview.Audio
 import com.otaliastudios.cameraview.CameraException
 import com.otaliastudios.cameraview.CameraListener
@@ -64,9 +64,9 @@ class DocumentCaptureActivity : AppCompatActivity() {
         if (this.withParts) {
             // Page 1 is the front and every other page number is the back.
             val side = if (pageNumber==1) getString(R.string.front) else getString(R.string.back)
-            caption = String.format(getString(R.string.global_position_document), side.toLowerCase(Locale.getDefault()), TranslationStore.TextFormatter.formatDocumentName(name))
+            caption = String.format(getString(R.string.global_position_document), side.toLowerCase(Locale.getDefault()), TextFormatter.format(name))
         } else {
-            caption = String.format(getString(R.string.global_position_document_proof), pageNumber, TranslationStore.TextFormatter.formatDocumentName(name))
+            caption = String.format(getString(R.string.global_position_document_proof), pageNumber, TextFormatter.format(name))
         }
         return caption
     }

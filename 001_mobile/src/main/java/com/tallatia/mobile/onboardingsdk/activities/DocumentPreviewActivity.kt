@@ -655,8 +655,6 @@ class DocumentPreviewActivity : AppCompatActivity() {
         val helloItem = createHelloItem(token)
         val uploadCompleteItem = createUploadCompleteItem(uploadToken, documentId, forcePass)
 
-        // The lifecycle is started before the subscriptions are attached.
-        lifecycleRegistry.onNext(Lifecycle.State.Started)
         subscribeToSocket(socket, helloItem, uploadCompleteItem, lifecycleRegistry,
             onSuccess = {
                 uploadComplete()
@@ -665,6 +663,9 @@ class DocumentPreviewActivity : AppCompatActivity() {
                 onUploadCompleteFailure(it)
               }
         )
+        // The lifecycle is started after the subscriptions are attached, so the connection's
+        // opening, which sends hello, is not missed.
+        lifecycleRegistry.onNext(Lifecycle.State.Started)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -11,7 +11,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import com.tallatia.mobile.R
-import com.tallatia.mobile.onboardingsdk.utils.config.SdkConfig
+import com.tallatia.mobile.onboardingsdk.utils.OnboardingConfiguration
 
 class DocumentThankYouActivity : AppCompatActivity() {
 
@@ -24,14 +24,14 @@ class DocumentThankYouActivity : AppCompatActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-            window.statusBarColor = Color.parseColor(SdkConfig.instance().theme().primaryColor())
+            window.statusBarColor = Color.parseColor(OnboardingConfiguration.instance.theme.primary_color)
         }
 
         // Set at creation rather than in the click handler, so the caller receives RESULT_OK
         // whether the user taps Done or leaves with Back.
         setResult(android.app.Activity.RESULT_OK)
 
-        val fontAsset = SdkConfig.instance().theme().fontAsset()
+        val fontAsset = OnboardingConfiguration.instance.theme.font
         if (fontAsset.isNotEmpty()) {
             // If the font cannot be loaded, the stack trace is printed and the views keep their
             // layout typeface.
@@ -46,7 +46,7 @@ class DocumentThankYouActivity : AppCompatActivity() {
         }
         findViewById<ImageView>(R.id.img_thankyou_document_logo).setColorFilter(
             Color.parseColor(
-                SdkConfig.instance().theme().logoColor()
+                OnboardingConfiguration.instance.theme.primary_color
             ), PorterDuff.Mode.MULTIPLY
         )
         val btnDone = findViewById<Button>(R.id.btn_thankyou_document)

@@ -49,6 +49,16 @@ class LivenessActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallback
     var hasDocuments : Boolean = false
         private set
 
+    fun hasDocuments() = hasDocuments
+    fun setRecording(recording: Boolean) { inProgress = recording }
+    fun isCaptureInterrupted() = inProgress
+    fun currentLocation() = location
+    fun selfieDocTypeId() = selfieDocumentTypeId
+    fun videoDocTypeId() = livenessDocumentTypeId
+    fun startCamera(bundle: Bundle?) = showLivenessDetection(bundle)
+    fun onPreviewDismissed() = showPreview()
+    fun onLivenessUploadComplete() = showThankyou()
+
     // Only the first element is inspected, so the JSON must be a non-empty array. [{"min":1}] or
     // [{"max":2}] gives true; [{"parts":3}] or an element with none of these keys gives false.
     private fun parseDocuments(documents: String) :Boolean

@@ -284,11 +284,12 @@ class LivenessPreviewFragment : Fragment() {
 
 
 		/**
-		 * These binary-complete retries pass no flag, so it falls back to false.
+		 * These binary-complete retries pass the upload's flag on, so a retried video still ends in
+		 * the step-complete call.
 		 */
 		private inner class BinaryFailureRetryClick : View.OnClickListener {
 			override fun onClick(v: View) {
-				uploadBinaryComplete(uploadToken, format, filepath, progress)
+				uploadBinaryComplete(uploadToken, format, filepath, progress, flag)
 			}
 		}
 
@@ -305,13 +306,13 @@ class LivenessPreviewFragment : Fragment() {
 
 		private inner class BinaryNetworkRetryClick : View.OnClickListener {
 			override fun onClick(v: View) {
-				uploadBinaryComplete(uploadToken, format, filepath, progress)
+				uploadBinaryComplete(uploadToken, format, filepath, progress, flag)
 			}
 		}
 
 		private inner class BinaryCompleteRetryClick : View.OnClickListener {
 			override fun onClick(v: View) {
-				uploadBinaryComplete(uploadToken, format, filepath, progress)
+				uploadBinaryComplete(uploadToken, format, filepath, progress, flag)
 			}
 		}
 

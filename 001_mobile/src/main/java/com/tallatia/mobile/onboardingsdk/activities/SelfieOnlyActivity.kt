@@ -45,6 +45,19 @@ class SelfieOnlyActivity : AppCompatActivity(), ConnectionCallbacks {
         detectionEnabled = enable
     }
     fun isMultiDocument() : Boolean { return multiDocument }
+    fun getFacing() = getCameraFacing()
+    fun setFacing(fac : Facing) = setCameraFacing(fac)
+    private var flashEnabled = false
+    fun getFlashEnabled() = flashEnabled
+    fun setFlash(enable: Boolean) { flashEnabled = enable }
+    fun currentLocation() = getLocation()
+    fun docTypeId() = getSelectedDocumentTypeId()
+    fun showCameraFragment(bundle: Bundle?) = showSelfieOnlyDetection(bundle)
+    fun onSelfieCaptured() = showPreview()
+    fun onSelfieUploaded() = showThankyou()
+    var isPreviewMode = false
+    fun openPreview() = showPreview()
+    fun goToNextStep() = if (multiDocument) postUploadStepComplete() else finishWithSuccess()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

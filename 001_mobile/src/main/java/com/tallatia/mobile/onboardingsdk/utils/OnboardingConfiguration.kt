@@ -39,16 +39,13 @@ class OnboardingConfiguration private constructor() {
     }
 
     companion object {
-        private var instance: OnboardingConfiguration? = null
         /**
-         * Synchronized so concurrent first calls cannot create two instances.
+         * Created on first use; lazy is synchronized, so concurrent first calls cannot create two
+         * instances.
          */
-        @Synchronized
-        fun getInstance(): OnboardingConfiguration {
-            if (instance == null) {
-                instance = OnboardingConfiguration()
-            }
-            return instance as OnboardingConfiguration
-        }
+        @get:JvmName("sharedInstance")
+        val instance: OnboardingConfiguration by lazy { OnboardingConfiguration() }
+
+        fun getInstance(): OnboardingConfiguration = instance
     }
 }

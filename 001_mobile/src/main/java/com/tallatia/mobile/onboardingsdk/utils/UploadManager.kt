@@ -118,6 +118,11 @@ class UploadManager {
      * Resumes from uploadItem.uploadIndex rather than from 0.
      */
     fun performUploadSingleChunk(chunkItem: ChunkItem, token:String) {
+        // A retry after the upload token itself failed has no token yet: start over with one.
+        if (token.isEmpty()) {
+            processUpload()
+            return
+        }
         var totalSize = chunkItem.chunkArrayList.size
 
         // Shared by every chunk of this upload and never reset after a success, so retries are

@@ -24,6 +24,7 @@ import com.tallatia.mobile.onboardingsdk.models.DataSync;
 import com.tallatia.mobile.onboardingsdk.models.DataSyncToken;
 import com.tallatia.mobile.onboardingsdk.models.ServiceUploadToken;
 import com.tallatia.mobile.onboardingsdk.models.UploadItem;
+import com.tallatia.stubs.server.StandInServer;
 import com.tinder.scarlet.Lifecycle;
 import com.tinder.scarlet.WebSocket;
 import com.tinder.scarlet.lifecycle.LifecycleRegistry;
@@ -54,12 +55,13 @@ public class UploadManagerTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private StandInServer server;
     private Context context;
     private AuthV3ApiManager manager;
 
     @Before
     public void setUp() throws Exception {
-        StandIn.server();
+        server = StandIn.server();
         context = RuntimeEnvironment.getApplication();
         manager = StandIn.signedIn(context);
     }
@@ -172,6 +174,23 @@ public class UploadManagerTest {
         Reply complete = new Reply();
         manager.postBinaryUploadComplete(uploadToken, complete);
         assertEquals(200, complete.await().status);
+    }
+
+    @Test
+    public void retryAfterARefusedUploadTokenStartsOver() throws Exception {
+        server.expire(manager.getServiceToken().token);
+        CompletableFuture<Integer> failed = new CompletableFuture<>();
+        Upload upload = new Upload(randomFile(1000), "jpg") {
+            @Override public void onFailedUpload(int uploadIndex, ChunkItem chunkItem, UploadItem uploadItem) { failed.complete(uploadIndex); }
+        };
+        UploadManager uploadManager = new UploadManager(upload.item, context);
+        uploadManager.processUpload();
+        assertEquals(0, (int) failed.get(20, TimeUnit.SECONDS));
+        assertEquals("", upload.item.getUploadToken());
+
+        manager = StandIn.signedIn(context);
+        uploadManager.performUploadSingleChunk(upload.item.getChunkItem(), upload.item.getUploadToken());
+        assertFalse(upload.await().isEmpty());
     }
 
     @Test

@@ -500,6 +500,11 @@ public class StandInServer {
         private boolean greeted;
 
         @Override
+        public void onClosing(WebSocket socket, int code, String reason) {
+            socket.close(code, reason);
+        }
+
+        @Override
         public void onMessage(WebSocket socket, String text) {
             JsonObject message = JsonParser.parseString(text).getAsJsonObject();
             String type = message.has("type") ? message.get("type").getAsString() : "";

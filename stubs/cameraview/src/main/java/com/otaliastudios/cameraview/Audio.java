@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the CameraView 1.x library (not served): the members the screens call.
+ */
+package com.otaliastudios.cameraview;
+
+public enum Audio {
+    ON, OFF
+}
