@@ -38,6 +38,7 @@ public final class StandIn {
         }
         TallatiaConstants.AUTHORIZE_DATA_ENDPOINT = server.url("authorize");
         TallatiaConstants.BINARY_BASEURL = server.url("binary");
+        TallatiaConstants.VERIFIME_BASEURL = server.url("verifime");
         TallatiaConstants.PSYCHOMETRICS_DATA_ENDPOINT = server.url("psychometrics");
         TallatiaConstants.OPENFAAS_BASEURL = server.url("functions");
         TallatiaConstants.AUTOCOMPLETE_BASEURL = server.url("suggest");

@@ -2,7 +2,11 @@ package com.tallatia.example;
 
 import android.app.Activity;
 import android.app.Application;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
 import android.view.View;
 import android.content.Intent;
 import android.provider.Settings;
@@ -35,7 +39,20 @@ import com.tallatia.mobile.onboardingsdk.models.UploadItem;
 import com.tallatia.mobile.onboardingsdk.utils.OnFileUploadListener;
 import com.tallatia.mobile.onboardingsdk.utils.UploadManager;
 import com.tallatia.mobile.verifime.listeners.OnVerifiMeQueryCompleteListener;
+import com.tallatia.mobile.verifime.callbacks.VerifiMeCallback;
+import com.tallatia.mobile.verifimelib.VerifiMe2Manager;
+import com.tallatia.mobile.verifimelib.listeners.OnDocumentUploadCompleteListener;
+import com.tallatia.mobile.verifimelib.ui.CaptureDoctActivity;
+import com.tallatia.mobile.verifimelib.ui.CaptureSignatureActivity;
+import com.tallatia.mobile.verifimelib.ui.DocumentGroupActivity;
+import com.tallatia.mobile.verifimelib.ui.DocumentListActivity;
+import com.tallatia.mobile.verifimelib.ui.DocumentUploadActivity;
+import com.tallatia.mobile.verifimelib.utils.TranslationUtils;
+import com.tallatia.mobile.verifimelib.widgets.Preview;
+import com.tallatia.stubs.camera.DeviceCamera;
 import com.tallatia.stubs.server.StandInServer;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +60,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.RuntimeEnvironment;
@@ -55,12 +75,13 @@ import java.util.function.BooleanSupplier;
 
 /**
  * An example host app, run under Robolectric (the Android host here):
- *   mvn -B test -Dtest=ExampleHost -Dflow=token|partnerscript|upload|installation|permissions|authorize|liveness|selfie|document [-Dfile=path]
+ *   mvn -B test -Dtest=ExampleHost -Dflow=token|partnerscript|upload|installation|permissions|authorize|liveness|selfie|document|uploader [-Dfile=path]
  * It starts the stand-in server, points the SDK at it, runs the flow through the SDK's public
  * entry and prints what comes back.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DeviceCamera.class)
 public class ExampleHost {
 
     private final CountDownLatch done = new CountDownLatch(1);
@@ -71,6 +92,7 @@ public class ExampleHost {
         server.start(0);
         TallatiaConstants.AUTHORIZE_DATA_ENDPOINT = server.url("authorize");
         TallatiaConstants.BINARY_BASEURL = server.url("binary");
+        TallatiaConstants.VERIFIME_BASEURL = server.url("verifime");
         TallatiaConstants.TRANSLATIONS_BASEURL = server.url("files/");
         ServiceClient.Companion.setBaseUrl(server.url("data"));
 
@@ -81,7 +103,9 @@ public class ExampleHost {
         AuthV3ApiManager sdk = AuthV3ApiManager.getInstance(app);
         String flow = System.getProperty("flow", "token");
         System.out.println("Flow: " + flow);
-        if (flow.equals("liveness") || flow.equals("selfie") || flow.equals("document")) {
+        if (flow.equals("uploader")) {
+            uploader();
+        } else if (flow.equals("liveness") || flow.equals("selfie") || flow.equals("document")) {
             screens(flow, app, sdk);
         } else if (flow.equals("authorize")) {
             authorize();
@@ -193,6 +217,85 @@ public class ExampleHost {
         until(preview::isFinishing);
         Shadows.shadowOf(capture).receiveResult(started, Shadows.shadowOf(preview).getResultCode(), Shadows.shadowOf(preview).getResultIntent());
         print("Result code: " + Shadows.shadowOf(capture).getResultCode());
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static Intent nextStarted(Activity activity) throws InterruptedException {
+        until(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static void tapRow(Activity activity, int position) throws InterruptedException {
+        RecyclerView list = activity.findViewById(verifime.tallatia.com.verifimelib.R.id.rv_documentgroup_list);
+        until(() -> list.getAdapter() != null && list.getChildCount() > position);
+        list.getChildAt(position).performClick();
+    }
+
+    /**
+     * The VerifiMe document uploader as a host starts it: a page of the ID taken with the camera,
+     * a signature, the upload, and the result handed back through the host's onActivityResult.
+     */
+    private void uploader() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+        TranslationUtils.initialize(host, "");
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        VerifiMe2Manager manager = VerifiMe2Manager.Companion.getInstance(host);
+        manager.setApplicationCode("vm-app");
+        manager.setApplicationId("example-app-3");
+        manager.showDocumentUploader(host, new OnDocumentUploadCompleteListener() {
+            @Override public void onVerifiMeUploadError(int statusCode, String rawResponse) { print("Uploader error " + statusCode); }
+            @Override public void onVerifiMeUploadFailure(Throwable throwable) { print("Uploader failure: " + throwable); }
+        });
+        until(() -> Shadows.shadowOf(host).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult uploaderStart = Shadows.shadowOf(host).getNextStartedActivityForResult();
+        ActivityController<DocumentGroupActivity> groupsController = Robolectric.buildActivity(DocumentGroupActivity.class, uploaderStart.intent).setup();
+        DocumentGroupActivity groups = groupsController.get();
+
+        tapRow(groups, 0);
+        DocumentListActivity identity = open(DocumentListActivity.class, nextStarted(groups));
+        tapRow(identity, 0);
+        ShadowActivity.IntentForResult captureStart = Shadows.shadowOf(identity).getNextStartedActivityForResult();
+        CaptureDoctActivity capture = open(CaptureDoctActivity.class, captureStart.intent);
+        FrameLayout cameraPreview = capture.findViewById(verifime.tallatia.com.verifimelib.R.id.camera_preview);
+        until(() -> cameraPreview.getChildCount() > 0);
+        Preview preview = (Preview) cameraPreview.getChildAt(0);
+        preview.surfaceCreated(preview.getHolder());
+        capture.findViewById(verifime.tallatia.com.verifimelib.R.id.takePictureButton).performClick();
+        until(() -> capture.findViewById(verifime.tallatia.com.verifimelib.R.id.image_preview_control).getVisibility() == View.VISIBLE);
+        capture.findViewById(verifime.tallatia.com.verifimelib.R.id.useTakePictureButton).performClick();
+        System.out.println("Page taken: " + manager.getDocumentConfiguration().getDocument("Identity", "National ID").getFilenames());
+
+        tapRow(groups, 1);
+        DocumentListActivity consent = open(DocumentListActivity.class, nextStarted(groups));
+        tapRow(consent, 0);
+        CaptureSignatureActivity signature = open(CaptureSignatureActivity.class, Shadows.shadowOf(consent).getNextStartedActivityForResult().intent);
+        View pad = signature.findViewById(verifime.tallatia.com.verifimelib.R.id.signature);
+        long now = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, 160, 60, 0));
+        signature.findViewById(verifime.tallatia.com.verifimelib.R.id.button_done).performClick();
+        until(signature::isFinishing);
+        System.out.println("Signed: " + manager.getDocumentConfiguration().getDocument("Consent", "Signature").getFilenames());
+
+        groupsController.pause().resume();
+        groups.findViewById(verifime.tallatia.com.verifimelib.R.id.btn_documentgroup_upload).performClick();
+        ShadowActivity.IntentForResult uploadStart = Shadows.shadowOf(groups).getNextStartedActivityForResult();
+        DocumentUploadActivity sending = open(DocumentUploadActivity.class, uploadStart.intent);
+        until(() -> sending.findViewById(verifime.tallatia.com.verifimelib.R.id.success_container).getVisibility() == View.VISIBLE);
+        System.out.println("Sent: " + ((TextView) sending.findViewById(verifime.tallatia.com.verifimelib.R.id.success_message)).getText());
+        sending.findViewById(verifime.tallatia.com.verifimelib.R.id.doc_upload_backtohome).performClick();
+        Shadows.shadowOf(groups).receiveResult(uploadStart.intent, Shadows.shadowOf(sending).getResultCode(), Shadows.shadowOf(sending).getResultIntent());
+        // the host forwards its onActivityResult to the manager
+        manager.onActivityResult(uploaderStart.requestCode, Shadows.shadowOf(groups).getResultCode(), Shadows.shadowOf(groups).getResultIntent(), new VerifiMeCallback() {
+            @Override public void onSuccess(String applicationId) { print("VerifiMeCallback.onSuccess: " + applicationId); }
+            @Override public void onCanceled() { print("VerifiMeCallback.onCanceled"); }
+        });
     }
 
     /** The hosted authorize flow; the partner's page, which the WebView here does not load, ends on its callback URL. */

@@ -12,9 +12,9 @@ import com.tallatia.mobile.core.listeners.TokenListener
 import com.tallatia.mobile.core.models.ServiceToken
 import com.tallatia.mobile.verifime.listeners.OnVerifiMeQueryCompleteListener
 import com.tallatia.mobile.verifime.models.ApplicationsThemesResponse
-import com.tallatia.mobile.verifimelib.callbacks.VerifiMeCallback
+import com.tallatia.mobile.verifime.callbacks.VerifiMeCallback
 import com.tallatia.mobile.verifimelib.listeners.OnDocumentUploadCompleteListener
-import com.tallatia.mobile.verifimelib.models.DocumentConfiguration
+import com.tallatia.mobile.verifime.models.DocumentConfiguration
 import com.tallatia.mobile.verifimelib.ui.DocumentGroupActivity
 import com.tallatia.mobile.verifimelib.ui.ProgressDialog
 import com.tallatia.mobile.verifimelib.utils.SingletonHolder
@@ -28,11 +28,23 @@ import verifime.tallatia.com.verifimelib.R
  */
 class VerifiMe2Manager private constructor(private var context: Context) {
 
-    var style = ApplicationsThemesResponse.Style()
-    var documentConfiguration = DocumentConfiguration()
-    var applicationId = ""
-    var applicationCode = ""
-    var partnerScriptId = ""
+    /** The state lives in the 001 manager, which the uploads and the document files read. */
+    private val shared get() = com.tallatia.mobile.verifime.VerifiMe2Manager.getOrCreate(context)
+    var style: ApplicationsThemesResponse.Style
+        get() = shared.style
+        set(value) { shared.style = value }
+    var documentConfiguration: DocumentConfiguration
+        get() = shared.documentConfiguration
+        set(value) { shared.documentConfiguration = value }
+    var applicationId: String
+        get() = shared.applicationId
+        set(value) { shared.applicationId = value }
+    var applicationCode: String
+        get() = shared.applicationCode
+        set(value) { shared.applicationCode = value }
+    var partnerScriptId: String
+        get() = shared.partnerScriptId
+        set(value) { shared.partnerScriptId = value }
     private var alertDialog: Dialog? = null
 
     /**
@@ -40,7 +52,7 @@ class VerifiMe2Manager private constructor(private var context: Context) {
      * below follow the same pattern.
      */
     fun getVerifiMeServiceToken(listener: TokenListener) {
-        VerifiMeApiManager.getInstance().requestVerifiMeServiceToken(context, object : TokenListener {
+        VerifiMeApiManager.getInstance(context).requestVerifiMeServiceToken(context, object : TokenListener {
             override fun onSuccess(token: ServiceToken) {
                 Log.d(TAG, "getVerifiMeServiceToken() Success")
                 listener.onSuccess(token)
@@ -59,7 +71,7 @@ class VerifiMe2Manager private constructor(private var context: Context) {
     }
 
     fun getVerifiMeApplications(applicationCode: String, listener: OnVerifiMeQueryCompleteListener) {
-        VerifiMeApiManager.getInstance().getApplications(context, applicationCode,
+        VerifiMeApiManager.getInstance(context).getApplications(context, applicationCode,
                 object : OnVerifiMeQueryCompleteListener {
                     override fun onComplete(rawResponse: JsonElement) {
                         Log.d(TAG, "getVerifiMeApplications() Success: $rawResponse")
@@ -79,7 +91,7 @@ class VerifiMe2Manager private constructor(private var context: Context) {
     }
 
     fun getVerifiMeApplicationsThemes(applicationCode: String, listener: OnVerifiMeQueryCompleteListener) {
-        VerifiMeApiManager.getInstance().getApplicationsThemes(context, applicationCode,
+        VerifiMeApiManager.getInstance(context).getApplicationsThemes(context, applicationCode,
                 object : OnVerifiMeQueryCompleteListener {
                     override fun onComplete(rawResponse: JsonElement) {
                         Log.d(TAG, "getVerifiMeApplicationsThemes() Success: $rawResponse")
@@ -99,7 +111,7 @@ class VerifiMe2Manager private constructor(private var context: Context) {
     }
 
     fun getVerifiMeApplicationsFields(applicationCode: String, listener: OnVerifiMeQueryCompleteListener) {
-        VerifiMeApiManager.getInstance().getApplicationsFields(context, applicationCode,
+        VerifiMeApiManager.getInstance(context).getApplicationsFields(context, applicationCode,
                 object : OnVerifiMeQueryCompleteListener {
                     override fun onComplete(rawResponse: JsonElement) {
                         Log.d(TAG, "getVerifiMeApplicationsFields() Success: $rawResponse")
@@ -119,7 +131,7 @@ class VerifiMe2Manager private constructor(private var context: Context) {
     }
 
     fun getVerifiMeApplicationsAttachments(applicationCode: String, listener: OnVerifiMeQueryCompleteListener) {
-        VerifiMeApiManager.getInstance().getApplicationsAttachments(context, applicationCode,
+        VerifiMeApiManager.getInstance(context).getApplicationsAttachments(context, applicationCode,
                 object : OnVerifiMeQueryCompleteListener {
                     override fun onComplete(rawResponse: JsonElement) {
                         Log.d(TAG, "getVerifiMeApplicationsAttachments() Success: $rawResponse")
@@ -142,7 +154,7 @@ class VerifiMe2Manager private constructor(private var context: Context) {
      * Checked against the context held by this instance, not the calling Activity.
      */
     fun isVerifiMeTokenExpired(): Boolean {
-        return VerifiMeApiManager.getInstance().isTokenExpired(context)
+        return VerifiMeApiManager.getInstance(context).isTokenExpired()
     }
 
      /**
@@ -162,7 +174,7 @@ class VerifiMe2Manager private constructor(private var context: Context) {
         if (!isVerifiMeTokenExpired()) {
             loadDocumentUploaderActivity(activity)
         } else {
-            VerifiMeApiManager.getInstance().requestVerifiMeServiceToken(activity, object: TokenListener{
+            VerifiMeApiManager.getInstance(context).requestVerifiMeServiceToken(activity, object: TokenListener{
                 override fun onSuccess(token: ServiceToken) {
                     loadDocumentUploaderActivity(activity)
                 }
@@ -211,7 +223,7 @@ class VerifiMe2Manager private constructor(private var context: Context) {
      * on RESULT_CANCELED the callback is told that the screen was canceled.
      * Call this function on your Activity's onActivityResult().
      */
-    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent,
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?,
                          verifiMeCallback: VerifiMeCallback) {
         // Results for any other request code are ignored, so the host can pass every result
         // through here.
@@ -219,7 +231,7 @@ class VerifiMe2Manager private constructor(private var context: Context) {
             if (resultCode == Activity.RESULT_OK) {
                 // getStringExtra returns null when the screen set no "application_id", so
                 // onSuccess can receive null.
-                val id = data.getStringExtra("application_id")
+                val id = data?.getStringExtra("application_id")
                 verifiMeCallback.onSuccess(id)
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 verifiMeCallback.onCanceled()

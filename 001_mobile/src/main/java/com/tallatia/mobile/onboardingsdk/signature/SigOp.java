@@ -174,7 +174,7 @@ public class SigOp {
     /**
      * Floats widen to double on put. For example, 0.1f is written as 0.10000000149011612.
      */
-    JSONObject toJSON() throws JSONException {
+    public JSONObject toJSON() throws JSONException {
         JSONObject json = new JSONObject();
         json.put("action", this.action);
         json.put("X", this.eventX);

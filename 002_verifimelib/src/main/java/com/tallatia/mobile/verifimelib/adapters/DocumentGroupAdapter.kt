@@ -11,7 +11,7 @@ import android.widget.TextView
 
 import com.tallatia.mobile.verifimelib.VerifiMe2Manager
 import com.tallatia.mobile.verifimelib.listeners.RVListClickListener
-import com.tallatia.mobile.verifimelib.models.DocumentGroup
+import com.tallatia.mobile.verifime.models.DocumentGroup
 import com.tallatia.mobile.verifimelib.ui.ViewHolder
 
 import java.util.ArrayList
@@ -23,17 +23,17 @@ class DocumentGroupAdapter(private val items: ArrayList<DocumentGroup>, val cont
         return items.size
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.document_group_item, parent, false)
         view.setOnClickListener(this)
         return ViewHolder(view)
     }
 
-    override fun onBindViewHolder(holder: ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder?.tvListTitle?.text = items[position].label
         // Color.parseColor throws if primary_color is not a parseable color string.
         holder?.tvListTitle?.setTextColor(Color.parseColor(VerifiMe2Manager.getInstance(context).style.primary_color))
-        if (items[position].isComplete) {
+        if (items[position].isComplete()) {
             holder?.ivListIcon?.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_check))
         } else {
             holder?.ivListIcon?.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_chevron_right))

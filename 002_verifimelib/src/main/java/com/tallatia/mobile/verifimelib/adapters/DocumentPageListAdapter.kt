@@ -12,8 +12,8 @@ import android.widget.ImageButton
 import android.widget.ImageView
 
 import com.tallatia.mobile.verifimelib.VerifiMe2Manager
-import com.tallatia.mobile.verifimelib.models.Document
-import com.tallatia.mobile.verifimelib.models.DocumentGroup
+import com.tallatia.mobile.verifime.models.Document
+import com.tallatia.mobile.verifime.models.DocumentGroup
 import com.tallatia.mobile.verifimelib.ui.PreviewDocumentActivity
 import com.tallatia.mobile.verifimelib.ui.ViewDocumentActivity
 import com.tallatia.mobile.verifimelib.utils.FileUtils
@@ -89,7 +89,7 @@ class DocumentPageListAdapter(private val context: Activity,                    
         var view = convertView
         val holder: ViewHolder
         if (view == null) {
-            view = context.layoutInflater.inflate(R.layout.document_card, parent, false)
+            view = context.layoutInflater.inflate(R.layout.document_card, parent, false)!!
             holder = ViewHolder()
             holder.documentImage = view.findViewById(R.id.document_image)
             holder.menuButton = view.findViewById(R.id.document_card_menu)
@@ -161,7 +161,7 @@ class DocumentPageListAdapter(private val context: Activity,                    
                 (documentGroup[groupPosition] as DocumentGroup).documentList[documentPosition] = document
 
                 // Save the Document Configuration
-                FileUtils.createAndUpdateConfiguration(this@DocumentPageListAdapter.context, code, id, VerifiMe2Manager.getInstance(context.applicationContext).documentConfiguration.asJsonString)
+                FileUtils.createAndUpdateConfiguration(this@DocumentPageListAdapter.context, code, id, VerifiMe2Manager.getInstance(context.applicationContext).documentConfiguration.getAsJsonString())
 
                 // Refresh Document List
                 notifyDataSetChanged()

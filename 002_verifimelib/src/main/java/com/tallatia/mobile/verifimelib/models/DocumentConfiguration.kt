@@ -146,16 +146,16 @@ class DocumentConfiguration {
                 // file.
                 document.filenames.forEach{ filename ->
                     val metainfo = VerifiMeDocumentFile()
-                    metainfo.setDocTypeId(docType)
-                    metainfo.setApplicationCode(VerifiMe2Manager.getInstance(context).applicationCode)
-                    metainfo.setApplicationId(VerifiMe2Manager.getInstance(context).applicationId)
-                    metainfo.setPartnerScriptId(VerifiMe2Manager.getInstance(context).partnerScriptId)
-                    metainfo.setDocumentGroup(docGroupLabel)
-                    metainfo.setDocumentName(docName)
-                    metainfo.setFilename(filename)
+                    metainfo.docTypeId = docType
+                    metainfo.applicationCode = VerifiMe2Manager.getInstance(context).applicationCode
+                    metainfo.applicationId = VerifiMe2Manager.getInstance(context).applicationId
+                    metainfo.partnerScriptId = VerifiMe2Manager.getInstance(context).partnerScriptId
+                    metainfo.documentGroup = docGroupLabel
+                    metainfo.documentName = docName
+                    metainfo.filename = filename
                     // Filetype is sent empty; the SDK version is fixed here.
-                    metainfo.setFiletype("")
-                    metainfo.setLenddosdkVersion("1.6.0")
+                    metainfo.filetype = ""
+                    metainfo.lenddosdkVersion = "1.6.0"
 
                     metaInformation.add(metainfo)
                 }

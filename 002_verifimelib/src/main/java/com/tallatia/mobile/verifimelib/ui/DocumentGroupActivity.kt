@@ -21,9 +21,9 @@ import com.tallatia.mobile.verifime.models.ApplicationsAttachmentsResponse
 import com.tallatia.mobile.verifimelib.VerifiMe2Manager
 import com.tallatia.mobile.verifimelib.adapters.DocumentGroupAdapter
 import com.tallatia.mobile.verifimelib.listeners.RVListClickListener
-import com.tallatia.mobile.verifimelib.models.Document
-import com.tallatia.mobile.verifimelib.models.DocumentConfiguration
-import com.tallatia.mobile.verifimelib.models.DocumentGroup
+import com.tallatia.mobile.verifime.models.Document
+import com.tallatia.mobile.verifime.models.DocumentConfiguration
+import com.tallatia.mobile.verifime.models.DocumentGroup
 import com.tallatia.mobile.verifimelib.utils.FileUtils
 import com.tallatia.mobile.verifimelib.utils.TranslationUtils
 import com.tallatia.mobile.verifimelib.utils.UIUtils
@@ -70,8 +70,8 @@ class DocumentGroupActivity : AppCompatActivity(), RVListClickListener {
     fun refreshVerifiMeServiceToken() {
 
         // refresh the service token if token has expired.
-        if (VerifiMeApiManager.getInstance().isTokenExpired(applicationContext)) {
-            VerifiMeApiManager.getInstance().requestVerifiMeServiceToken(applicationContext, object : TokenListener {
+        if (VerifiMeApiManager.getInstance(this).isTokenExpired()) {
+            VerifiMeApiManager.getInstance(this).requestVerifiMeServiceToken(applicationContext, object : TokenListener {
 
                 override fun onSuccess(token: ServiceToken) {
                     Log.d(TAG, "VerifiMe API service token: ${token.token}")
@@ -255,13 +255,13 @@ class DocumentGroupActivity : AppCompatActivity(), RVListClickListener {
 
     override fun onResume() {
         // onResume runs right after onCreate, before the list is loaded, so documentGroups and
-        // rvDocumentgroupList may not be set yet. An empty list also skips this, leaving the
-        // upload button disabled.
-        if (::documentGroups.isInitialized) {
+        // rvDocumentgroupList may not be set yet; the list loads on another thread, so either may
+        // come first. An empty list also skips this, leaving the upload button disabled.
+        if (::documentGroups.isInitialized && ::rvDocumentgroupList.isInitialized) {
             if (documentGroups.size > 0) {
                 // Redraws the rows on return, so changes made while another screen was open show
                 // up.
-                rvDocumentgroupList.adapter.notifyDataSetChanged()
+                rvDocumentgroupList.adapter!!.notifyDataSetChanged()
                 btn_documentgroup_upload.isEnabled = isReadyForUpload()
             }
         }
@@ -282,8 +282,8 @@ class DocumentGroupActivity : AppCompatActivity(), RVListClickListener {
         Log.d("DocumentGroupActivity", "User tapped $position ${documentGroups[position]}")
 
         val docListIntent = Intent(this, DocumentListActivity::class.java)
-        docListIntent.putExtra("title", documentGroups[position].getLabel())
-        docListIntent.putExtra("minDocumentsRequired", documentGroups[position].getMinDocumentsRequired())
+        docListIntent.putExtra("title", documentGroups[position].label)
+        docListIntent.putExtra("minDocumentsRequired", documentGroups[position].minDocumentsRequired)
         // DocumentListActivity gets the group by its index, so the order of documentGroups must
         // not change while it is open.
         docListIntent.putExtra("documentGroupPosition", position)
@@ -305,9 +305,9 @@ class DocumentGroupActivity : AppCompatActivity(), RVListClickListener {
         // when the upload activity gets finished, end this activity too
         if (requestCode == 1563) {
             if (resultCode == Activity.RESULT_OK) {
-                // A successful upload closes this screen too and passes RESULT_OK back to whoever
-                // started it.
-                setResult(Activity.RESULT_OK)
+                // A successful upload closes this screen too and passes RESULT_OK, with the
+                // upload's application id, back to whoever started it.
+                setResult(Activity.RESULT_OK, data)
                 finish()
             } else {
                 Log.e(TAG, "Upload Activity finished but was not successful.")

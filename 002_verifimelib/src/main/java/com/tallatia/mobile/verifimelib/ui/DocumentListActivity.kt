@@ -14,7 +14,7 @@ import android.widget.TextView
 import com.tallatia.mobile.verifimelib.VerifiMe2Manager
 import com.tallatia.mobile.verifimelib.adapters.DocumentListAdapter
 import com.tallatia.mobile.verifimelib.listeners.RVListClickListener
-import com.tallatia.mobile.verifimelib.models.Document
+import com.tallatia.mobile.verifime.models.Document
 import com.tallatia.mobile.verifimelib.utils.TranslationUtils
 import com.tallatia.mobile.verifimelib.utils.UIUtils
 import verifime.tallatia.com.verifimelib.R
@@ -92,7 +92,7 @@ class DocumentListActivity : AppCompatActivity(), RVListClickListener {
     override fun onResume() {
         // Refreshes the rows and the Done state on every return, since the capture and preview
         // screens may have changed the group's documents.
-        rvDocumentgroupList.adapter.notifyDataSetChanged()
+        rvDocumentgroupList.adapter!!.notifyDataSetChanged()
         // Done stays disabled until the group reports itself complete.
         findViewById<Button>(R.id.btn_documentlist_done).isEnabled = VerifiMe2Manager.getInstance(applicationContext).documentConfiguration.getDocumentGroupWithLabel(documentGroupLabel).isComplete()
         super.onResume()

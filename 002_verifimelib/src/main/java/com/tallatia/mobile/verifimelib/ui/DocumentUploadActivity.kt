@@ -21,7 +21,7 @@ import com.tallatia.mobile.core.http.VerifiMeApiClient
 import com.tallatia.mobile.core.listeners.OnTallatiaQueryCompleteListener
 import com.tallatia.mobile.verifimelib.VerifiMe2Manager
 import com.tallatia.mobile.verifimelib.callbacks.UploadProgressCallback
-import com.tallatia.mobile.verifimelib.models.VerifiMeDocumentFile
+import com.tallatia.mobile.verifime.models.VerifiMeDocumentFile
 import com.tallatia.mobile.verifimelib.utils.FileUtils
 import com.tallatia.mobile.verifimelib.utils.TranslationUtils
 import com.tallatia.mobile.verifimelib.utils.UIUtils
@@ -56,6 +56,10 @@ class DocumentUploadActivity : AppCompatActivity(), UploadProgressCallback {
     override fun sendComplete(applicationId: String?, rawResponse: String) {
         Log.d(TAG, "Document upload complete. $rawResponse")
         runOnUiThread { showSuccess() }
+    }
+
+    override fun onProgress(progress: Int) {
+        findViewById<ProgressBar>(R.id.progressBar).progress = progress
     }
 
     override fun onError(statusCode: Int, rawResponse: String?) {
@@ -223,7 +227,7 @@ class DocumentUploadActivity : AppCompatActivity(), UploadProgressCallback {
         // The counter is set to 1 before any file is sent, then rises by one per file. With three
         // files the bar gets 1, 2, 3 and 4.
         progress[0]++
-        callbacks.setProgress(progress[0])
+        callbacks.onProgress(progress[0])
 
         val submitDocumentsTask = object : AsyncTask<Void, Void, Void>() {
             override fun doInBackground(vararg params: Void): Void? {
@@ -233,7 +237,7 @@ class DocumentUploadActivity : AppCompatActivity(), UploadProgressCallback {
                     // every body gets the same number.
                     VerifiMeApiClient.postVerifiMeFiles(FileUtils.generateVerifiMeFilesBody(file, file_count), listener)
                     progress[0]++
-                    runOnUiThread { callbacks.setProgress(progress[0]) }
+                    runOnUiThread { callbacks.onProgress(progress[0]) }
                 }
                 return null
             }

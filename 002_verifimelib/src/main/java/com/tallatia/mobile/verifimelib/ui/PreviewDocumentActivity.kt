@@ -14,7 +14,7 @@ import android.widget.GridView
 
 import com.tallatia.mobile.verifimelib.VerifiMe2Manager
 import com.tallatia.mobile.verifimelib.adapters.DocumentPageListAdapter
-import com.tallatia.mobile.verifimelib.models.Document
+import com.tallatia.mobile.verifime.models.Document
 import com.tallatia.mobile.verifimelib.utils.TranslationUtils
 import com.tallatia.mobile.verifimelib.utils.UIUtils
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import com.tallatia.mobile.verifimelib.signature.OnSignStartedListener;
+import com.tallatia.mobile.onboardingsdk.signature.OnSignStartedListener;
 import com.tallatia.mobile.verifimelib.signature.SignatureView;
 import com.tallatia.mobile.verifimelib.utils.FileUtils;
 import com.tallatia.mobile.verifimelib.utils.TranslationUtils;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.google.gson.JsonObject;
-import com.tallatia.mobile.verifimelib.models.VerifiMeDocumentFile;
+import com.tallatia.mobile.verifime.models.VerifiMeDocumentFile;
 
 import java.io.BufferedReader;
 import java.io.File;

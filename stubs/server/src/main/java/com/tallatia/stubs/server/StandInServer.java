@@ -2,7 +2,7 @@
  * Stand-in for the SDK's backend, which cannot be had here: one small HTTP and WebSocket server
  * on 127.0.0.1 that does the work of each endpoint the SDK calls. Each backend host of the SDK is
  * a path prefix here: /authorize (authorize API and its websocket), /binary (file uploads),
- * /data (the data API), /psychometrics, /functions (the profile scraper: a plain answer), /suggest (autocomplete) and
+ * /data (the data API), /verifime (the VerifiMe API), /psychometrics, /functions (the profile scraper: a plain answer), /suggest (autocomplete) and
  * /files (translation files). Seed data: stand-in-seed.json.
  * Start: StandInServer [port] (0 or none = any free port); tests start it in-process.
  */
@@ -128,6 +128,8 @@ public class StandInServer {
                 return binary(call, body, tokenOf(request.getHeader("Authorization")));
             case "data":
                 return data(call, id(segments), body, url.queryParameter("service_token"));
+            case "verifime":
+                return verifime(call, segments, body, tokenOf(request.getHeader("Authorization")));
             case "psychometrics":
                 if (call.equals("GET /healthcheck")) {
                     return json(200, status("ok"));
@@ -297,6 +299,25 @@ public class StandInServer {
             return json(200, application);
         }
         return json(404, message("No such endpoint: " + call));
+    }
+
+    /** The VerifiMe API: an application's data, themes, fields and attachments, and its uploads. */
+    private MockResponse verifime(String call, List<String> segments, JsonObject body, String token) {
+        if (call.equals("GET /service/token")) {
+            return json(200, issueToken());
+        }
+        if (!valid(token)) {
+            return unauthorized();
+        }
+        if (call.equals("POST /files")) {
+            return keep("/verifime/files", body);
+        }
+        JsonObject application = segments.size() >= 3 && segments.get(1).equals("applications")
+                ? seed.getAsJsonObject("verifime_applications").getAsJsonObject(segments.get(2)) : null;
+        if (application == null || !call.startsWith("GET ")) {
+            return json(404, message("No such application"));
+        }
+        return json(200, application.get(segments.size() == 3 ? "application" : segments.get(3)));
     }
 
     private static String id(List<String> segments) {

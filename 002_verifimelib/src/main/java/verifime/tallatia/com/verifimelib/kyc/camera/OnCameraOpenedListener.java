@@ -1,0 +1,7 @@
+package verifime.tallatia.com.verifimelib.kyc.camera;
+
+import android.hardware.Camera;
+
+public interface OnCameraOpenedListener {
+    void onCameraOpened(Camera camera);
+}

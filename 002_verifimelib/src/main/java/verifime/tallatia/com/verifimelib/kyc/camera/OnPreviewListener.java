@@ -1,0 +1,7 @@
+package verifime.tallatia.com.verifimelib.kyc.camera;
+
+public interface OnPreviewListener {
+    void onPreviewStarted();
+
+    void onPreviewStoped();
+}
