@@ -52,11 +52,7 @@ public class AndroidDataUtils {
     public static String sha256(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
+            return DeviceIdProvider.INSTANCE.toHexString(digest);
         } catch (NoSuchAlgorithmException e) {
             Log.e(TAG, "sha256: " + e.getMessage());
             return null;

@@ -3,11 +3,9 @@ package com.tallatia.mobile.verifimelib.utils;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
-import com.tallatia.mobile.datasdk.utils.Base64Codec;
+import com.tallatia.mobile.onboardingsdk.utils.Utils;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 
 /**
  * Picture helpers of the document capture and upload.
@@ -34,12 +32,8 @@ public class ImageUtils {
         return Bitmap.createScaledBitmap(source, Math.round(source.getWidth() * scale), Math.round(source.getHeight() * scale), true);
     }
 
-    /** The file's bytes in Base64, or null when it cannot be read. */
+    /** The file's bytes in Base64, read by the onboarding SDK's Utils. */
     public static String getImage(File file) {
-        try {
-            return Base64Codec.encode(Files.readAllBytes(file.toPath()));
-        } catch (IOException e) {
-            return null;
-        }
+        return Utils.INSTANCE.getImage(file);
     }
 }
