@@ -24,6 +24,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
 import okhttp3.WebSocket;
@@ -121,7 +122,11 @@ public class StandInServer {
         switch (segments.get(0)) {
             case "authorize":
                 if ("websocket".equalsIgnoreCase(request.getHeader("Upgrade"))) {
-                    return new MockResponse().withWebSocketUpgrade(new UploadCheckSocket());
+                    // Answered after a short pause, as a remote host would: Scarlet 0.1.12 starts
+                    // the connection before it listens for its opening, and an instant answer
+                    // on this machine can open the socket in between, leaving its state stuck.
+                    return new MockResponse().withWebSocketUpgrade(new UploadCheckSocket())
+                            .setHeadersDelay(50, TimeUnit.MILLISECONDS);
                 }
                 return authorize(call, segments, url, body, tokenOf(request.getHeader("Authorization")));
             case "binary":
