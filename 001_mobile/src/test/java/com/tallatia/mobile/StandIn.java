@@ -22,7 +22,13 @@ import com.tallatia.mobile.onboardingsdk.models.LivenessTestInstructions;
 import com.tallatia.mobile.verifime.listeners.OnVerifiMeQueryCompleteListener;
 import com.tallatia.stubs.server.StandInServer;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
 import java.io.IOException;
+import java.net.InetAddress;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -45,6 +51,20 @@ public final class StandIn {
         TallatiaConstants.TRANSLATIONS_BASEURL = server.url("files/");
         ServiceClient.Companion.setBaseUrl(server.url("data"));
         return server;
+    }
+
+    /** A proxy in front of the hosts that answers every request, after a moment, with a plain-text 502; its base URL. */
+    public static String plainTextGateway() throws IOException {
+        MockWebServer gateway = new MockWebServer();
+        gateway.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setResponseCode(502).setBody("Bad gateway: upstream timed out")
+                        .setHeadersDelay(300, TimeUnit.MILLISECONDS);
+            }
+        });
+        gateway.start(InetAddress.getByName("127.0.0.1"), 0);
+        return gateway.url("/").toString();
     }
 
     /** The SDK initialised as a host does, with a fresh service token. */

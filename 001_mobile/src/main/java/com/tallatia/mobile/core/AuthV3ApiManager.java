@@ -27,6 +27,7 @@ import com.tallatia.mobile.onboardingsdk.utils.FileUtils;
 import com.tallatia.mobile.onboardingsdk.utils.OnboardingConfiguration;
 import com.tallatia.mobile.verifime.listeners.OnVerifiMeQueryCompleteListener;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -414,8 +415,15 @@ public class AuthV3ApiManager {
 
         // Milliseconds, unlike the token expiration, which is kept in seconds.
         String timestamp = Long.toString(System.currentTimeMillis());
-        String body = FileUtils.getInstance().generateBinaryFilesBody(verifiMeInfo.getApplicationCode(), verifiMeInfo.getPartnerScriptId(), verifiMeInfo.getApplicationId(),
-                fileName, fileType, fileSize, attachmentUuid, timestamp, clientToken, jobToken, jobToken2);
+        String body;
+        try {
+            body = FileUtils.getInstance().generateBinaryFilesBody(verifiMeInfo.getApplicationCode(), verifiMeInfo.getPartnerScriptId(), verifiMeInfo.getApplicationId(),
+                    fileName, fileType, fileSize, attachmentUuid, timestamp, clientToken, jobToken, jobToken2);
+        } catch (IOException e) {
+            // The file to upload is missing or unreadable.
+            queryCompleteListener.onFailure(e);
+            return;
+        }
         // Needs a non-null service token, just as postBinaryUploadComplete() does.
         binaryClient.postBinaryFiles(authClient.getServiceToken().token, body, queryCompleteListener);
     }

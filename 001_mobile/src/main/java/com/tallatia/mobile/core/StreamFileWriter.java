@@ -8,8 +8,12 @@ import java.io.OutputStream;
 
 public class StreamFileWriter {
 
-    public static void writeStreamToFile(InputStream stream, File outputFile) {
+    /**
+     * Returns false when reading the stream or writing the file failed, so the file may be partial.
+     */
+    public static boolean writeStreamToFile(InputStream stream, File outputFile) {
         OutputStream outputStream = null;
+        boolean written = false;
 
         try {
             // write the inputStream to a FileOutputStream
@@ -21,6 +25,7 @@ public class StreamFileWriter {
             while ((read = stream.read(bytes)) > 0) {
                 outputStream.write(bytes, 0, read);
             }
+            written = true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -31,7 +36,9 @@ public class StreamFileWriter {
                 stream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                written = false;
             }
         }
+        return written;
     }
 }

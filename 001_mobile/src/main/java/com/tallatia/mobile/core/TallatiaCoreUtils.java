@@ -142,9 +142,9 @@ public class TallatiaCoreUtils {
      * Get the time zone in the "±hhmm" format (RFC 822)
      */
     public static String getTimeZone() {
-        // Any count of Z gives RFC 822 form, for example "+0800" for UTC+8. Locale.US keeps the
-        // digits ASCII.
-        SimpleDateFormat sdf = new SimpleDateFormat("ZZZZ", Locale.US);
+        // A single Z gives the RFC 822 form, for example "+0800" for UTC+8, on Android as on the
+        // JVM (Android renders "ZZZZ" as "GMT+08:00"). Locale.US keeps the digits ASCII.
+        SimpleDateFormat sdf = new SimpleDateFormat("Z", Locale.US);
 
         return sdf.format(new Date());
     }

@@ -132,12 +132,13 @@ class VerifiMe2Manager private constructor(private val context: Context) {
     /**
      * Only RESULT_OK and RESULT_CANCELED reach the callback; any other result code, or any request
      * code besides START_VERIFICATION, is dropped without a callback. On success the id comes from
-     * the "application_id" extra, which getStringExtra returns as null when absent.
+     * the "application_id" extra, which is null when absent or when the result has no Intent, as
+     * after a cancel.
      */
-    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent, verifiMeCallback: VerifiMeCallback) {
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?, verifiMeCallback: VerifiMeCallback) {
         if (requestCode == START_VERIFICATION) {
             if (resultCode == Activity.RESULT_OK) {
-                verifiMeCallback.onSuccess(data.getStringExtra("application_id"))
+                verifiMeCallback.onSuccess(data?.getStringExtra("application_id"))
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 verifiMeCallback.onCanceled()
             }

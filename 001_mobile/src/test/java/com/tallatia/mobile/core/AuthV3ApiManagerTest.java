@@ -10,6 +10,7 @@ import android.content.Context;
 import com.google.gson.JsonObject;
 import com.tallatia.mobile.StandIn;
 import com.tallatia.mobile.StandIn.Reply;
+import com.tallatia.mobile.onboardingsdk.client.TallatiaConstants;
 import com.tallatia.mobile.onboardingsdk.models.OnboardingSessionVerifiedPhones;
 import com.tallatia.mobile.onboardingsdk.models.ValidateApplicationId;
 import com.tallatia.mobile.onboardingsdk.models.VerificationPhone;
@@ -60,6 +61,23 @@ public class AuthV3ApiManagerTest {
         manager.getPartnerScriptInfo("ps-demo", script);
         assertEquals(401, script.await().status);
         assertTrue(script.body.contains("service token"));
+    }
+
+    @Test
+    public void plainTextErrorBodyReachesOnError() throws Exception {
+        String endpoint = TallatiaConstants.AUTHORIZE_DATA_ENDPOINT;
+        TallatiaConstants.AUTHORIZE_DATA_ENDPOINT = StandIn.plainTextGateway() + "authorize";
+        try {
+            Reply script = new Reply();
+            manager.getPartnerScriptInfo("ps-demo", script);
+            assertEquals(502, script.await().status);
+            assertEquals("\"Bad gateway: upstream timed out\"", script.body);
+            Reply application = new Reply();
+            manager.getApplications(context, "app-1001", application);
+            assertEquals(502, application.await().status);
+        } finally {
+            TallatiaConstants.AUTHORIZE_DATA_ENDPOINT = endpoint;
+        }
     }
 
     @Test

@@ -4,16 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.tallatia.mobile.StandIn;
 import com.tallatia.mobile.StandIn.Reply;
 import com.tallatia.mobile.core.TallatiaCoreInfo;
+import com.tallatia.mobile.onboardingsdk.client.TallatiaConstants;
+import com.tallatia.mobile.verifime.callbacks.VerifiMeCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class VerifiMe2ManagerTest {
@@ -53,6 +59,30 @@ public class VerifiMe2ManagerTest {
         Reply unknown = new Reply();
         manager.getVerifiMeApplicationsAttachments("no-app", unknown);
         assertEquals(404, unknown.await().status);
+
+        String verifime = TallatiaConstants.VERIFIME_BASEURL;
+        TallatiaConstants.VERIFIME_BASEURL = StandIn.plainTextGateway() + "verifime";
+        try {
+            Reply gateway = new Reply();
+            manager.getVerifiMeApplicationsAttachments("vm-app", gateway);
+            assertEquals(502, gateway.await().status);
+        } finally {
+            TallatiaConstants.VERIFIME_BASEURL = verifime;
+        }
+    }
+
+    @Test
+    public void resultWithoutIntentReportsTheCancel() {
+        Context context = RuntimeEnvironment.getApplication();
+        List<String> results = new ArrayList<>();
+        VerifiMeCallback callback = new VerifiMeCallback() {
+            @Override public void onSuccess(String applicationId) { results.add("success " + applicationId); }
+            @Override public void onCanceled() { results.add("canceled"); }
+        };
+        VerifiMe2Manager.Companion.getInstance(context).onActivityResult(VerifiMe2Manager.START_VERIFICATION, Activity.RESULT_CANCELED, null, callback);
+        com.tallatia.mobile.verifime.VerifiMe2Manager.Companion.getOrCreate(context).onActivityResult(
+                com.tallatia.mobile.verifime.VerifiMe2Manager.START_VERIFICATION, Activity.RESULT_CANCELED, null, callback);
+        assertEquals(List.of("canceled", "canceled"), results);
     }
 
     @Test

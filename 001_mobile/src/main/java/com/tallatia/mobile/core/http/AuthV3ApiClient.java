@@ -250,8 +250,9 @@ public class AuthV3ApiClient {
                     @Override
                     public void onError(int statusCode, String errorResponse) {
                         Log.e(TAG, "getPartnerScriptInfo() onError = " + errorResponse);
-                        // The error body goes to listener as parsed JSON, not raw text.
-                        listener.onError(statusCode, new JsonParser().parse(errorResponse));
+                        // The error body goes to listener as parsed JSON; a body that is not JSON
+                        // goes as a JSON string.
+                        listener.onError(statusCode, VerifiMeService.parseReason(errorResponse));
                     }
 
                     @Override
@@ -297,7 +298,7 @@ public class AuthV3ApiClient {
                     @Override
                     public void onError(int statusCode, String errorResponse) {
                         Log.e(TAG, "getPartnerScriptInfo() onError = " + errorResponse);
-                        listener.onError(statusCode, new JsonParser().parse(errorResponse));
+                        listener.onError(statusCode, VerifiMeService.parseReason(errorResponse));
                     }
 
                     @Override
@@ -779,7 +780,7 @@ public class AuthV3ApiClient {
                     @Override
                     public void onError(int statusCode, String errorResponse) {
                         Log.e(TAG, "getApplications() onError = " + errorResponse);
-                        listener.onError(statusCode,new JsonParser().parse(errorResponse));
+                        listener.onError(statusCode, VerifiMeService.parseReason(errorResponse));
                     }
 
                     @Override
@@ -830,7 +831,7 @@ public class AuthV3ApiClient {
                     @Override
                     public void onError(int statusCode, String errorResponse) {
                         Log.e(TAG, "getApplicationsWithQuery(" + query + ") onError = " + errorResponse);
-                        listener.onError(statusCode,new JsonParser().parse(errorResponse));
+                        listener.onError(statusCode, VerifiMeService.parseReason(errorResponse));
                     }
 
                     @Override

@@ -104,7 +104,7 @@ public class BinaryApiClient {
 
     public void getHealthcheck() {
 
-        String absoluteUrl = TallatiaConstants.BINARY_BASEURL + "/healthcheck";
+        String absoluteUrl = getBinaryUrlWithRegion(TallatiaConstants.BINARY_BASEURL) + "/healthcheck";
         absoluteUrl += "?method=token";
 
         Map<String, String> headers = new HashMap<String, String>();

@@ -4,7 +4,9 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.tallatia.mobile.core.Log;
 import com.tallatia.mobile.core.listeners.OnTallatiaQueryCompleteListener;
 import com.tallatia.mobile.core.listeners.TokenListener;
@@ -110,6 +112,18 @@ public class VerifiMeService {
     }
 
     /**
+     * An error body that is not JSON, such as a gateway's plain-text page, reaches the listener
+     * as a JSON string.
+     */
+    static JsonElement parseReason(String reason) {
+        try {
+            return new JsonParser().parse(reason);
+        } catch (JsonParseException e) {
+            return new JsonPrimitive(reason);
+        }
+    }
+
+    /**
      * url is used as a format pattern. Its %s receives "-" plus the region, e.g. "-sg", or nothing
      * when the region is empty. Any other % sequence in url is also interpreted by String.format.
      */
@@ -164,7 +178,7 @@ public class VerifiMeService {
                 if (listener != null) {
                     // The error body is parsed as JSON too, so callers receive structured error
                     // details.
-                    JsonElement jsonElement = new JsonParser().parse(reason);
+                    JsonElement jsonElement = parseReason(reason);
                     listener.onError(statusCode, jsonElement);
                 }
             }
@@ -211,7 +225,7 @@ public class VerifiMeService {
                 Log.e(TAG, "getApplicationsFields() onError = " + reason);
 
                 if (listener != null) {
-                    JsonElement jsonElement = new JsonParser().parse(reason);
+                    JsonElement jsonElement = parseReason(reason);
                     listener.onError(statusCode, jsonElement);
                 }
             }
@@ -257,7 +271,7 @@ public class VerifiMeService {
             public void onError(int statusCode, String reason) {
                 Log.e(TAG, "getApplicationsAttachments() onError = " + reason);
                 if (listener != null) {
-                    JsonElement jsonElement = new JsonParser().parse(reason);
+                    JsonElement jsonElement = parseReason(reason);
                     listener.onError(statusCode, jsonElement);
                 }
             }
@@ -302,7 +316,7 @@ public class VerifiMeService {
             public void onError(int statusCode, String reason) {
                 Log.e(TAG, "getApplicationsThemes() onError = " + reason);
                 if (listener != null) {
-                    JsonElement jsonElement = new JsonParser().parse(reason);
+                    JsonElement jsonElement = parseReason(reason);
                     listener.onError(statusCode, jsonElement);
                 }
             }

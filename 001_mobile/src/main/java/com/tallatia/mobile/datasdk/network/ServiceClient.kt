@@ -80,9 +80,9 @@ class ServiceClient(context: Context) {
                             val wrappedObject = JsonObject().apply {
                                 // This is reached only after asJsonObject rejected valid JSON. The
                                 // parsed value is nested the same way as plain text, but keeps its
-                                // JSON type: "42" becomes the number 42.
+                                // JSON type: "42" becomes the number 42, "[1]" an array.
                                 val parser = JsonParser().parse(dataString)
-                                add("extra_data", parser.asJsonPrimitive)
+                                add("extra_data", parser)
                             }
                             add("extra_data",wrappedObject)
 

@@ -247,6 +247,15 @@ class LivenessActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallback
             }
         }
 
+    override fun onDestroy()
+    {
+        // The client connected in onCreate holds this activity as its callback.
+        if (::googleApiClient.isInitialized) {
+            googleApiClient.disconnect()
+        }
+        super.onDestroy()
+    }
+
     fun uploadOnboardingStep()
     {
         AuthV3ApiManager.getInstance(applicationContext).postOnboardingUploadStepComplete(object: OnTallatiaQueryCompleteListener {

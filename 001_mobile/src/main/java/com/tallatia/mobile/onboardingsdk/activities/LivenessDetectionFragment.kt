@@ -173,10 +173,9 @@ class LivenessDetectionFragment : Fragment() {
     }
 
     private fun setupRecording(view: View) {
-        // Cap the recording at one second past Utils.getTotalDuration(actions). Actions only begin
-        // 2000 ms after capture starts, and the preview appears one second after the last action's
-        // slot.
-        cameraView?.videoMaxDuration = Utils.getTotalDuration(actions) + 1000
+        // Cap the recording at one second past the last action: actions only begin 2000 ms after
+        // capture starts, and the preview appears one second after the last action's slot.
+        cameraView?.videoMaxDuration = Utils.getTotalDuration(actions) + 3000
         cameraView?.addCameraListener(CameraEventListener(view))
         val recBtn = view.findViewById<ImageButton>(R.id.btn_record)
         recBtn.setOnClickListener {
@@ -302,7 +301,7 @@ class LivenessDetectionFragment : Fragment() {
         // Each run overwrites the same video.mp4.
         val videoFile = File(context?.filesDir, "video.mp4")
         Log.i(tag, "startRecording() " + videoFile.absolutePath)
-        Log.i(tag, "video duration:  ${Utils.getTotalDuration(actions) + 1000}")
+        Log.i(tag, "video duration:  ${Utils.getTotalDuration(actions) + 3000}")
         cameraView?.startCapturingVideo(videoFile)
         Handler().postDelayed({
             scheduleActions(view)
@@ -413,8 +412,9 @@ class LivenessDetectionFragment : Fragment() {
                     if (soundEnabled) {
                         action.mediaPlayer.start()
                     } else {
-                        // With sound off there is no completion callback, so the countdown starts
-                        // after a fixed second.
+                        // With sound off there is no completion callback, so the player is
+                        // released here and the countdown starts after a fixed second.
+                        action.mediaPlayer.release()
                         Handler().postDelayed({
                             startCountdown(3, 700)
                         }, 1000)
@@ -603,6 +603,7 @@ class LivenessDetectionFragment : Fragment() {
                 // would have started is started here instead.
                 if (mediaPlayer.isPlaying) {
                     mediaPlayer.stop()
+                    mediaPlayer.release()
                     startCountdown(3, 700)
                 }
             } catch (e: Exception) {

@@ -206,8 +206,9 @@ class LivenessPreviewFragment : Fragment() {
 	}
 
 	fun updateProgress(progress: Int) {
-		// Upload callbacks may arrive off the main thread, so view updates are posted to it.
-		activity!!.runOnUiThread(Runnable {
+		// Upload callbacks may arrive off the main thread, so view updates are posted to it, while
+		// the user is still on the screen.
+		activity?.runOnUiThread(Runnable {
 
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 				progressbar.progress = progress
@@ -222,19 +223,20 @@ class LivenessPreviewFragment : Fragment() {
 
 	/**
 	 * flag defaults to false. Only the chunk listener passes true. It must never be null, because
-	 * BinaryUploadCompleteListener force-unwraps it.
+	 * BinaryUploadCompleteListener force-unwraps it. item is the upload being completed; it
+	 * defaults to the uploadItem field, which holds the selfie item only until the video starts.
 	 */
-	fun uploadBinaryComplete(uploadtoken: String, format: String, filepath: String, progress: Int, flag: Boolean? = false) {
+	fun uploadBinaryComplete(uploadtoken: String, format: String, filepath: String, progress: Int, flag: Boolean? = false, item: UploadItem = uploadItem) {
 		AuthV3ApiManager.getInstance(activity!!.applicationContext)
 				.postBinaryUploadComplete(uploadtoken,
-						BinaryUploadCompleteListener(uploadtoken, format, filepath, progress, flag))
+						BinaryUploadCompleteListener(uploadtoken, format, filepath, progress, flag, item))
 	}
 
 	private inner class BinaryUploadCompleteListener(private val uploadToken: String,
 													  private val format: String,
 													  private val filepath: String,
 													  private val progress: Int,
-		private val flag: Boolean?) : OnTallatiaQueryCompleteListener {
+		private val flag: Boolean?, private val item: UploadItem) : OnTallatiaQueryCompleteListener {
 
 		override fun onComplete(rawResponse: String?) {
 			Log.d(logTag, "postBinaryChunkComplete() SUCCESS for uploadtoken $uploadToken")
@@ -266,9 +268,9 @@ class LivenessPreviewFragment : Fragment() {
 				val jsondata = JSONObject(rawResponse)
 				val msgdata = jsondata["message"]
 				val reponse = Gson().fromJson(msgdata.toString(), BinaryCompleteFailedReponse::class.java)
-				// This uses whatever uploadItem the field holds now, which is the video item once
-				// the selfie has succeeded.
-				val uploadManager = UploadManager(uploadItem, activity!!.applicationContext)
+				// The item of this upload, not the field, which holds the video item once the
+				// selfie has succeeded.
+				val uploadManager = UploadManager(item, activity!!.applicationContext)
 
 				Snackbar.make(requireView().findViewById<LinearLayout>(R.id.layout_previewfooter),
 						"Some items are not uploaded. Please try again.",
@@ -284,19 +286,19 @@ class LivenessPreviewFragment : Fragment() {
 
 
 		/**
-		 * These binary-complete retries pass the upload's flag on, so a retried video still ends in
-		 * the step-complete call.
+		 * These binary-complete retries pass the upload's flag and item on, so a retried video still
+		 * ends in the step-complete call.
 		 */
 		private inner class BinaryFailureRetryClick : View.OnClickListener {
 			override fun onClick(v: View) {
-				uploadBinaryComplete(uploadToken, format, filepath, progress, flag)
+				uploadBinaryComplete(uploadToken, format, filepath, progress, flag, item)
 			}
 		}
 
 		private inner class BinaryMissingChunkRetryClick(private val manager: UploadManager,
 														  private val reponse: BinaryCompleteFailedReponse) : View.OnClickListener {
 			override fun onClick(v: View) {
-				val chunkItem = uploadItem.chunkItem
+				val chunkItem = item.chunkItem
 				// This resends only the chunk index the server reported as missing, under the
 				// original token.
 				manager.performUploadSingleChunk(chunkItem,
@@ -306,13 +308,13 @@ class LivenessPreviewFragment : Fragment() {
 
 		private inner class BinaryNetworkRetryClick : View.OnClickListener {
 			override fun onClick(v: View) {
-				uploadBinaryComplete(uploadToken, format, filepath, progress, flag)
+				uploadBinaryComplete(uploadToken, format, filepath, progress, flag, item)
 			}
 		}
 
 		private inner class BinaryCompleteRetryClick : View.OnClickListener {
 			override fun onClick(v: View) {
-				uploadBinaryComplete(uploadToken, format, filepath, progress, flag)
+				uploadBinaryComplete(uploadToken, format, filepath, progress, flag, item)
 			}
 		}
 
@@ -401,15 +403,18 @@ class LivenessPreviewFragment : Fragment() {
 		}
 
 		private inner class StepCleanupRunnable : Runnable {
+			// Read when the cleanup is scheduled: the user may leave the screen before it runs.
+			private val filesDir = context?.filesDir
+
 			override fun run() {
 				FileUtils.getInstance()
-						.deleteFile("${context?.filesDir}/selfie.jpg")
+						.deleteFile("$filesDir/selfie.jpg")
 				FileUtils.getInstance()
-						.deleteFile("${context?.filesDir}/video.mp4")
+						.deleteFile("$filesDir/video.mp4")
 
-				//remove this fragment and continue in the activity
-				(activity as LivenessActivity).supportFragmentManager.beginTransaction().remove(this@LivenessPreviewFragment).commit()
-				(activity as LivenessActivity).onLivenessUploadComplete()
+				//remove this fragment and continue in the activity, if it is still shown
+				(activity as? LivenessActivity)?.supportFragmentManager?.beginTransaction()?.remove(this@LivenessPreviewFragment)?.commit()
+				(activity as? LivenessActivity)?.onLivenessUploadComplete()
 			}
 		}
 

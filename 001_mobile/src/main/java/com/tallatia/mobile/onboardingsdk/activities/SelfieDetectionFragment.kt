@@ -99,19 +99,20 @@ class SelfieDetectionFragment : Fragment() {
 
     class SelfieBitmapCallback(val camera: SelfieCameraListener) : BitmapCallback {
         override fun onBitmapReady(saveBitmap: Bitmap?)  { val timestamp = Thread()
-            val filesDir = camera.fragment.context?.filesDir
+            // Decoding is asynchronous: the user may have left the screen since the picture.
+            val filesDir = camera.fragment.context?.filesDir ?: return
             // Always the same file name, so each capture replaces the previous selfie.
             val file = File(filesDir, "selfie.jpg")
             Log.i(camera.fragment.logTag,"onBitmapReady "+file.absolutePath)
-            val bos = BufferedOutputStream(FileOutputStream(file))
-            val newWidth = 480
-            // Width is fixed at 480 and the height follows the picture's own aspect ratio.
-            val newHeight = camera.fragment.computeScaledHeight(newWidth,saveBitmap!!.width,saveBitmap!!.height)
-            val b = Bitmap.createScaledBitmap(saveBitmap, newWidth, newHeight, true)
-            b.compress(Bitmap.CompressFormat.JPEG, 100, bos)
+            BufferedOutputStream(FileOutputStream(file)).use { bos ->
+                val newWidth = 480
+                // Width is fixed at 480 and the height follows the picture's own aspect ratio.
+                val newHeight = camera.fragment.computeScaledHeight(newWidth,saveBitmap!!.width,saveBitmap!!.height)
+                val b = Bitmap.createScaledBitmap(saveBitmap, newWidth, newHeight, true)
+                b.compress(Bitmap.CompressFormat.JPEG, 100, bos)
+            }
             Log.i(camera.fragment.logTag,"selfie.jpg filesize: "+file.length())
-            bos.close()
-            val act = camera.fragment.activity as SelfieOnlyActivity
+            val act = camera.fragment.activity as? SelfieOnlyActivity
             // Called only after the stream is closed, so the file is complete when the activity
             // reads it.
             act?.onSelfieCaptured()

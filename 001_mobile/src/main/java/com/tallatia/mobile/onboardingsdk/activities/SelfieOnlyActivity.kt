@@ -199,6 +199,14 @@ class SelfieOnlyActivity : AppCompatActivity(), ConnectionCallbacks {
             googleApiClient.connect()
         }
     }
+
+    override fun onDestroy() {
+        // The client connected in onCreate holds this activity as its callback.
+        if (::googleApiClient.isInitialized) {
+            googleApiClient.disconnect()
+        }
+        super.onDestroy()
+    }
     //endregion
 
     fun postUploadStepComplete() {

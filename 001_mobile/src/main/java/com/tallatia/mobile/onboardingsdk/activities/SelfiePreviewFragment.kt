@@ -233,10 +233,10 @@ class SelfiePreviewFragment : Fragment() {
 
     /**
      * Upload callbacks may arrive off the main thread, so all view updates are posted to the UI
-     * thread.
+     * thread. Once the user has left the screen there is nothing to update.
      */
     fun updateProgress(percentage: Int) {
-        activity!!.runOnUiThread {
+        activity?.runOnUiThread {
             // The animated setProgress(int, boolean) overload needs API 24; earlier versions set
             // the value directly.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {

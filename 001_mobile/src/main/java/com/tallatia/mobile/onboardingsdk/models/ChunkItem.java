@@ -17,9 +17,12 @@ public class ChunkItem {
 
     private String fileToChunkBase64Hash;
 
-    private ArrayList<Chunk> chunkArrayList;
+    /**
+     * Left empty when the file cannot be read.
+     */
+    private ArrayList<Chunk> chunkArrayList = new ArrayList<>();
 
-    private ArrayList<String> hashArrayList;
+    private ArrayList<String> hashArrayList = new ArrayList<>();
 
     public static ChunkItem generateChunkItem(String filePath) {
         ChunkItem chunkItem = new ChunkItem();

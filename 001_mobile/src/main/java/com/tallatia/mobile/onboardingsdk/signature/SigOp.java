@@ -95,6 +95,7 @@ public class SigOp {
             hiOp.setHistoricalPressure((float)hjs.optDouble("pressure"));
             hiOp.setHistoricalX((float)hjs.getDouble("X"));
             hiOp.setHistoricalY((float)hjs.getDouble("Y"));
+            hiOp.setEventTime(hjs.optLong("eventTime"));
 
             opArrayList.add(hiOp);
         }

@@ -54,7 +54,7 @@ public class FileUtils {
     public String generateBinaryFilesBody(String application_code, String partner_script_id,
                                           String application_id, String document_type_id, String filetype,
                                           String filename, String upload_token, String upload_time,
-                                          String latitude, String longitude, String signatureFilePath) {
+                                          String latitude, String longitude, String signatureFilePath) throws IOException {
         FilesRequestBody body = new FilesRequestBody();
         body.search_key = partner_script_id+"_"+application_id;
         body.meta.application_code = application_code;
@@ -83,13 +83,8 @@ public class FileUtils {
             }
         }
         File file = new File(filename);
-        BufferedInputStream bis = null;
-        try {
-            bis = new BufferedInputStream(new FileInputStream(file));
-
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        // A file that cannot be opened or read fails the body, and so the upload.
+        BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
         // getImage closes this stream once it has read from it.
         String content = getImage(bis,file);
         body.upload_token = upload_token;
@@ -163,16 +158,13 @@ public class FileUtils {
 
     /**
      * Sizes the buffer from file.length() cast to int and fills it with one read call. The stream
-     * is closed in finally whether or not the read succeeded. If the read throws, the result
-     * encodes the zero-filled buffer.
+     * is closed in finally whether or not the read succeeded. If the read throws, so does this.
      */
-    public String getImage(BufferedInputStream bis, File file){
+    public String getImage(BufferedInputStream bis, File file) throws IOException {
         // Get the size of the file
         byte[] bytes = new byte[(int)file.length()];
         try {
             bis.read(bytes, 0, bytes.length);
-        } catch (IOException e) {
-            e.printStackTrace();
         }finally {
             try {
                 if(bis != null){
@@ -207,10 +199,9 @@ public class FileUtils {
      */
     public String getStringFromFile (String filePath) throws IOException{
         File fl = new File(filePath);
-        FileInputStream fin = new FileInputStream(fl);
-        String ret = convertStreamToString(fin);
-        fin.close();
-        return ret;
+        try (FileInputStream fin = new FileInputStream(fl)) {
+            return convertStreamToString(fin);
+        }
     }
 
     /**

@@ -58,7 +58,8 @@ open class UIHelper(private val activity: Activity, eventListener: TallatiaEvent
                 AnalyticsTracker.getInstance().trackEvent(activity.applicationContext, data1, TallatiaCoreInfo.getCoreInfo("partner_script_id_data"))
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 val status = AuthorizationStatus()
-                status.setClientId(data!!.getStringExtra("client_id"))
+                // A cancel from the back button or the system comes without data.
+                status.setClientId(data?.getStringExtra("client_id"))
                 collector.setAuthorizationStatus(status)
                 eventListener.onAuthorizeCanceled(collector)
                 val data1 = ActionData("android_onboarding_sdk_cancelled")

@@ -55,7 +55,11 @@ class UploadManager {
     }
 
     fun processUpload() {
-
+        // A file that could not be read has no chunks: the upload fails as it would on the server.
+        if (uploadItem.chunkItem.chunkArrayList.isEmpty()) {
+            uploadItem.fileUploadListener.onFailedUpload(0, uploadItem.chunkItem, uploadItem)
+            return
+        }
 
         // The geocoding flag is "true" only for formats whose name contains "mp4".
         val mimeTypeMp4:Boolean = uploadItem.format.contains("mp4")
@@ -80,7 +84,6 @@ class UploadManager {
         // This is the length of the base64 text, not of the raw file. For example, 3 raw bytes
         // become 4 characters, which matches the "base64" encoding declared above.
         serviceUploadToken.setFileSize(uploadItem.chunkItem.getFileToChunkBase64().length)
-        // Throws NullPointerException if no hash list was produced.
         serviceUploadToken.setPartHashes(uploadItem.chunkItem.getHashArrayList()!!)
 
 

@@ -165,10 +165,14 @@ object Utils {
         call.enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
                 Log.d(TAG, t.localizedMessage)
+                // Without the download the flow goes on in the bundled English translation.
+                TranslationStore.loadFromAssets(activity.applicationContext, "translations/lenddoefl_default_en.json")
+                doPostOnboardingSession(activity, collector, listener, psResponse)
             }
 
             override fun onResponse(call: Call<ResponseBody?>?, response: Response<ResponseBody?>) {
-                val `is` = response.body()!!.byteStream()
+                // A response that is not a success has no body.
+                val `is` = response.body()?.byteStream()
 
                 val fileDir = activity.applicationContext.filesDir
                 val translationsDir = File(fileDir.absolutePath + "/translations")
@@ -180,9 +184,10 @@ object Utils {
                 val filename = String.format("%s.%s", psResponse.config.mobileViewConfig.translationId, "json")
 
                 val transFile = File(translationsDir, filename)
-                StreamFileWriter.writeStreamToFile(`is`, transFile)
-                // Fall back to the bundled English translation if the downloaded one can't be loaded
-                if (!TranslationStore.loadFromFile(activity.applicationContext, transFile)) {
+                // Fall back to the bundled English translation if the downloaded one can't be had
+                // or loaded
+                if (`is` == null || !StreamFileWriter.writeStreamToFile(`is`, transFile)
+                        || !TranslationStore.loadFromFile(activity.applicationContext, transFile)) {
                     TranslationStore.loadFromAssets(activity.applicationContext, "translations/lenddoefl_default_en.json")
                     Log.d(TAG, "Loading default translation... lenddoefl_default_en.json")
                 } else {
@@ -443,6 +448,7 @@ object Utils {
     fun playAudio(context: Context, file: Int) {
         val mediaPlayer = MediaPlayer.create(context,
                 file)
+        mediaPlayer.setOnCompletionListener { it.release() }
         mediaPlayer.start()
     }
 

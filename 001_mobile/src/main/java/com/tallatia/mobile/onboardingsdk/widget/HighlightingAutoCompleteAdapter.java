@@ -39,20 +39,20 @@ public class HighlightingAutoCompleteAdapter extends ArrayAdapter<String> implem
 
     public HighlightingAutoCompleteAdapter(@NonNull Context context, int resource, int textViewResourceId, @NonNull List<String> objects) {
         super(context, resource, textViewResourceId, objects);
-        // The list passed in must be an ArrayList or this cast throws.
-        this.items = (ArrayList<String>) objects;
+        // A copy: ArrayAdapter keeps objects itself, and addAll adds to both lists.
+        this.items = new ArrayList<>(objects);
         this.originalItems = new ArrayList<>(this.items);
         this.inflater = LayoutInflater.from(context);
     }
 
     /**
-     * Matching ignores case and accents: the text is NFD-normalized and combining marks are
-     * stripped, so key "jose" highlights "José". Offsets found in the normalized text are applied
+     * Matching ignores case and accents: text and key are NFD-normalized and combining marks are
+     * stripped, so key "jose" highlights "José", and so does "josé". Offsets found in the normalized text are applied
      * to the original text. Returns the plain string when nothing matches.
      */
     public static CharSequence highlight(@NonNull String key, @NonNull String originalText) {
         String originalTextLower = Normalizer.normalize(originalText, Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "").toLowerCase(Locale.ENGLISH);
-        String keyLower = key.toLowerCase(Locale.ENGLISH);
+        String keyLower = Normalizer.normalize(key, Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "").toLowerCase(Locale.ENGLISH);
         int start = originalTextLower.indexOf(keyLower);
         // An empty key would match at the same position forever
         if (start < 0 || key.isEmpty()) {
@@ -124,7 +124,7 @@ public class HighlightingAutoCompleteAdapter extends ArrayAdapter<String> implem
     }
 
     private class SuggestionFilter extends Filter {
-        private Object lock;
+        private final Object lock = new Object();
 
         private SuggestionFilter() {
         }

@@ -93,6 +93,11 @@ public class ServiceClientTest {
         partnerToken.await();
         JsonObject keptToken = server.posted("/mobile/PartnerToken").get(0).getAsJsonObject();
         assertEquals("email", keptToken.getAsJsonObject("extra_data").get("scope").getAsString());
+        Answer scopes = new Answer();
+        client.sendPartnerToken(token, "access-2", "google", "", "bearer", "[\"email\",\"profile\"]", 1800000000L, scopes);
+        scopes.await();
+        JsonObject keptScopes = server.posted("/mobile/PartnerToken").get(1).getAsJsonObject();
+        assertEquals(2, keptScopes.getAsJsonObject("extra_data").getAsJsonArray("extra_data").size());
 
         Answer submitted = new Answer();
         client.submitPartnerApplication("application", token, "{\"application_id\":\"pa-1\",\"loan\":500}", submitted);
@@ -135,5 +140,6 @@ public class ServiceClientTest {
         assertEquals("app-7", event.get("client_id").getAsString());
         assertEquals("ps-demo", event.get("partner_script_id").getAsString());
         assertEquals(context.getPackageName(), event.getAsJsonObject("android").get("package_name").getAsString());
+        assertEquals("Tallatia SDK", event.getAsJsonObject("android").get("app_name").getAsString());
     }
 }

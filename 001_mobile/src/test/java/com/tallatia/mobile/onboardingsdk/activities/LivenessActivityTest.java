@@ -15,7 +15,13 @@ import com.tallatia.mobile.R;
 import com.tallatia.mobile.StandIn;
 import com.tallatia.mobile.core.AuthV3ApiManager;
 import com.tallatia.mobile.onboardingsdk.client.TallatiaConstants;
+import com.otaliastudios.cameraview.CameraView;
+import com.tallatia.mobile.onboardingsdk.models.ChunkItem;
 import com.tallatia.mobile.onboardingsdk.models.LivenessDetectionAction;
+import com.tallatia.mobile.onboardingsdk.models.UploadItem;
+import com.tallatia.mobile.onboardingsdk.utils.OnFileUploadListener;
+import com.tallatia.mobile.onboardingsdk.utils.UploadManager;
+import com.tallatia.mobile.onboardingsdk.utils.Utils;
 import com.tallatia.stubs.server.StandInServer;
 
 import org.junit.Before;
@@ -24,12 +30,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +48,7 @@ public class LivenessActivityTest {
 
     private StandInServer server;
     private String token;
+    private ActivityController<LivenessActivity> controller;
     private LivenessActivity activity;
 
     /** Lets the screens' timers and the server's answers run until the condition holds. */
@@ -68,7 +80,8 @@ public class LivenessActivityTest {
                 .putExtra("selfie_document_type_id", "selfie-type")
                 .putExtra("liveness_document_type_id", "video-type")
                 .putExtra("partIndex", 0);
-        activity = Robolectric.buildActivity(LivenessActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(LivenessActivity.class, intent).setup();
+        activity = controller.get();
         await(() -> activity.findViewById(R.id.btn_record).hasOnClickListeners());
     }
 
@@ -82,6 +95,12 @@ public class LivenessActivityTest {
         activity.findViewById(R.id.btn_record).performClick();
         await(() -> "Smile".equals(((TextView) activity.findViewById(R.id.tv_caption)).getText().toString()));
         await(() -> ShadowDialog.getLatestDialog() instanceof PreviewDialog);
+        // the recording runs past the prompts, which begin two seconds into it
+        LivenessDetectionFragment detection = (LivenessDetectionFragment)
+                activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        int prompts = Utils.INSTANCE.getTotalDuration(detection.createActions(
+                new ArrayList<>(Arrays.asList("look_front", "blink", "look_left", "look_right", "smile"))));
+        assertTrue(((CameraView) activity.findViewById(R.id.liveness_camera)).getVideoMaxDuration() > 2000 + prompts);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_preview).performClick();
         await(() -> activity.findViewById(R.id.btn_submit) != null);
         assertTrue(activity.getFileStreamPath("selfie.jpg").length() > 0);
@@ -94,6 +113,52 @@ public class LivenessActivityTest {
         JsonObject session = server.session(token);
         assertEquals(2, session.getAsJsonArray("uploads").size());
         assertTrue(session.getAsJsonArray("steps").get(0).getAsJsonObject().get("completed").getAsBoolean());
+    }
+
+    @Test
+    public void retriedBinaryCompleteStillEndsTheStepAndLeavingEarlyIsSafe() throws Exception {
+        // the video as the submit leaves it: uploaded in chunks, not yet completed
+        File video = activity.getFileStreamPath("video.mp4");
+        Files.write(video.toPath(), new byte[150 * 1024]);
+        CompletableFuture<String> uploaded = new CompletableFuture<>();
+        UploadItem item = new UploadItem();
+        item.setFormat("mp4");
+        item.setFilePath(video.getPath());
+        item.setUploadToken("");
+        item.setUploadIndex(0);
+        item.setLatitude("");
+        item.setLongitude("");
+        item.setDocTypeId("video-type");
+        item.setSignatureJsonPath("");
+        item.setFileUploadListener(new OnFileUploadListener() {
+            @Override public void onSuccessUpload(String uploadToken, String format, String filepath, int progress) { uploaded.complete(uploadToken); }
+            @Override public void onFailedUpload(int uploadIndex, ChunkItem chunkItem, UploadItem uploadItem) { uploaded.completeExceptionally(new AssertionError()); }
+            @Override public void onPublishProgress(int progress) { }
+        });
+        new UploadManager(item, activity).processUpload();
+        String uploadToken = uploaded.get(20, TimeUnit.SECONDS);
+
+        activity.showPreview();
+        await(() -> activity.findViewById(R.id.btn_submit) != null);
+        LivenessPreviewFragment preview = (LivenessPreviewFragment)
+                activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        String binary = TallatiaConstants.BINARY_BASEURL;
+        TallatiaConstants.BINARY_BASEURL = server.url("offline");
+        try {
+            preview.uploadBinaryComplete(uploadToken, "mp4", video.getPath(), 100, true, item);
+            await(() -> activity.findViewById(com.google.android.material.R.id.snackbar_action) != null);
+        } finally {
+            TallatiaConstants.BINARY_BASEURL = binary;
+        }
+        activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        await(() -> server.session(token).getAsJsonArray("steps").get(0).getAsJsonObject().get("completed").getAsBoolean());
+
+        // the user leaves before the cleanup two seconds later
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(video.exists());
     }
 
     @Test

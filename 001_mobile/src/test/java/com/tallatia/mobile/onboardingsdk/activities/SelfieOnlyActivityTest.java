@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelfieOnlyActivityTest {
@@ -32,7 +33,8 @@ public class SelfieOnlyActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelfieOnlyActivity.class)
                 .putExtra("selfie_document_type_id", "selfie-type")
                 .putExtra("partIndex", 0);
-        SelfieOnlyActivity activity = Robolectric.buildActivity(SelfieOnlyActivity.class, intent).setup().get();
+        ActivityController<SelfieOnlyActivity> controller = Robolectric.buildActivity(SelfieOnlyActivity.class, intent).setup();
+        SelfieOnlyActivity activity = controller.get();
 
         activity.findViewById(R.id.btn_switch_cam).performClick();
         assertEquals(Facing.BACK, activity.getFacing());
@@ -49,6 +51,8 @@ public class SelfieOnlyActivityTest {
         activity.findViewById(R.id.btn_record).performClick();
         await(() -> activity.findViewById(R.id.btn_selfie_submit) != null);
 
+        SelfiePreviewFragment preview = (SelfiePreviewFragment)
+                activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         activity.findViewById(R.id.btn_selfie_submit).performClick();
         await(() -> activity.findViewById(R.id.btn_thankyou_selfie) != null);
         activity.findViewById(R.id.btn_thankyou_selfie).performClick();
@@ -57,5 +61,9 @@ public class SelfieOnlyActivityTest {
         JsonObject session = server.session(token);
         assertEquals(1, session.getAsJsonArray("uploads").size());
         assertTrue(session.getAsJsonArray("steps").get(0).getAsJsonObject().get("completed").getAsBoolean());
+
+        // an upload's late progress after the user has left
+        controller.pause().stop().destroy();
+        preview.updateProgress(100);
     }
 }

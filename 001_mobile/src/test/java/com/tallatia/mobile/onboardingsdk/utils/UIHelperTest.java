@@ -100,6 +100,14 @@ public class UIHelperTest {
     }
 
     @Test
+    public void unpublishedTranslationFallsBackToEnglish() throws Exception {
+        showAuthorize("ps-tagalog");
+        assertEquals(List.of("started"), events);
+        assertEquals("#2E7D32", OnboardingConfiguration.Companion.getInstance().getTheme().getPrimary_color());
+        assertEquals("Passport", TranslationStore.translate("passport"));
+    }
+
+    @Test
     public void cancelUrlEndsInCanceled() throws Exception {
         showAuthorize("ps-plain");
         // no mobile view config: the theme stays as it was
@@ -108,6 +116,11 @@ public class UIHelperTest {
         assertTrue(fragment().onNavigate("https://plain.example.com/cancel?client_id=c-1"));
         assertEquals("c-1", result.getAuthorizationStatus().getClientId());
         assertEquals(List.of("started", "canceled"), events);
+
+        // the authorize activity backed out of, or canceled by the system, returns no data
+        new UIHelper(activity, listener).onActivityResult(Utils.INSTANCE.getREQUEST_AUTHORIZE(), Activity.RESULT_CANCELED, null);
+        assertEquals(List.of("started", "canceled", "canceled"), events);
+        assertNull(result.getAuthorizationStatus().getClientId());
     }
 
     @Test

@@ -194,6 +194,21 @@ public class UploadManagerTest {
     }
 
     @Test
+    public void aMissingFileFailsTheUpload() throws Exception {
+        File missing = new File(folder.getRoot(), "gone.jpg");
+        CompletableFuture<Integer> failed = new CompletableFuture<>();
+        Upload upload = new Upload(missing, "jpg") {
+            @Override public void onFailedUpload(int uploadIndex, ChunkItem chunkItem, UploadItem uploadItem) { failed.complete(uploadIndex); }
+        };
+        new UploadManager(upload.item, context).processUpload();
+        assertEquals(0, (int) failed.get(20, TimeUnit.SECONDS));
+
+        Reply whole = new Reply();
+        manager.postBinaryApiFiles("doc-type-1", "jpg", missing.getPath(), "upload-token", whole);
+        assertTrue(whole.await().failure instanceof java.io.FileNotFoundException);
+    }
+
+    @Test
     public void wholeFileAndDataSyncUploads() throws Exception {
         File file = randomFile(1000);
         Reply issued = new Reply();

@@ -38,6 +38,8 @@ class DocumentListAdapter(private val items: ArrayList<Document>, val context: C
             holder?.ivListIcon?.setColorFilter(Color.parseColor(VerifiMe2Manager.getInstance(context).style.primary_color))
         } else {
             holder?.ivListIcon?.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_attachment_camera))
+            // A recycled row may still carry the tint of a complete document.
+            holder?.ivListIcon?.clearColorFilter()
         }
 
         // The holder is stored on the title view so onClick, which receives only the row view, can

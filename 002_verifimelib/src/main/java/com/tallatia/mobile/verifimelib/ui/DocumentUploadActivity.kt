@@ -15,6 +15,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
+import java.util.concurrent.atomic.AtomicInteger
 
 import com.tallatia.mobile.core.Log
 import com.tallatia.mobile.core.http.VerifiMeApiClient
@@ -173,7 +174,9 @@ class DocumentUploadActivity : AppCompatActivity(), UploadProgressCallback {
         Log.d(TAG, "send form started.")
 
         @SuppressLint("StaticFieldLeak") val formTransmitter = object : AsyncTask<Void, Void, Void>() {
-            var hasErrorInUpload: Boolean = false
+            @Volatile var hasErrorInUpload: Boolean = false
+            // Files answered so far; the answers come on the HTTP client's threads.
+            val answered = AtomicInteger()
 
             override fun doInBackground(vararg params: Void): Void? {
                 val task = this
@@ -181,25 +184,32 @@ class DocumentUploadActivity : AppCompatActivity(), UploadProgressCallback {
                 submitDocuments(
                     callbacks,
                     object : OnTallatiaQueryCompleteListener {
-                        override fun onComplete(rawResponse: String) {
-                            // Every file is posted with this same listener, so this runs once per
-                            // file response. After any file has failed, each later completion is
-                            // reported as an error, not a success.
+                        // Every file is posted with this same listener, so this runs once per
+                        // file response. The outcome is reported once, with the last answer: an
+                        // error if any file failed, else the success.
+                        private fun answer(rawResponse: String?) {
+                            if (task.answered.incrementAndGet() < total) {
+                                return
+                            }
                             if (task.hasErrorInUpload) {
                                 callbacks.onError(1000, rawResponse)
                             } else {
-                                callbacks.sendComplete(VerifiMe2Manager.getInstance(this@DocumentUploadActivity).applicationId, rawResponse)
+                                callbacks.sendComplete(VerifiMe2Manager.getInstance(this@DocumentUploadActivity).applicationId, rawResponse ?: "")
                             }
                         }
 
-                        // Failures are only flagged here. They reach the screen through a later
-                        // onComplete or through onPostExecute.
+                        override fun onComplete(rawResponse: String) {
+                            answer(rawResponse)
+                        }
+
                         override fun onError(statusCode: Int, rawResponse: String) {
                             task.hasErrorInUpload = true
+                            answer(rawResponse)
                         }
 
                         override fun onFailure(throwable: Throwable) {
                             task.hasErrorInUpload = true
+                            answer(throwable.message)
                         }
                     }, total)
 
@@ -224,9 +234,8 @@ class DocumentUploadActivity : AppCompatActivity(), UploadProgressCallback {
     internal fun submitDocuments(callbacks: UploadProgressCallback, listener: OnTallatiaQueryCompleteListener, file_count: Int) {
         // Progress counter shared with the upload task below
         val progress = intArrayOf(0)
-        // The counter is set to 1 before any file is sent, then rises by one per file. With three
-        // files the bar gets 1, 2, 3 and 4.
-        progress[0]++
+        // The counter starts at 0 before any file is sent, then rises by one per file. With three
+        // files the bar gets 0, 1, 2 and 3.
         callbacks.onProgress(progress[0])
 
         val submitDocumentsTask = object : AsyncTask<Void, Void, Void>() {

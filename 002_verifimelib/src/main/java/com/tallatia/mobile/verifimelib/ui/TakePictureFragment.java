@@ -173,6 +173,7 @@ public class TakePictureFragment extends Fragment implements  View.OnClickListen
                 @Override
                 public void onShutter() {
                     MediaPlayer player = MediaPlayer.create(getActivity(),R.raw.shutter);
+                    player.setOnCompletionListener(MediaPlayer::release);
                     player.start();
                 }
             }, null, mPicture);
@@ -202,8 +203,13 @@ public class TakePictureFragment extends Fragment implements  View.OnClickListen
         }else if(view == useButton){
             // saveBitmapToFile sets savePath and recycles currentBitmap, so it must run before
             // close() reads savePath, and the bitmap cannot be shown or reused after this point.
+            // A picture that could not be written is not recorded: the capture is canceled.
             saveBitmapToFile(currentBitmap);
-            ((CaptureDoctActivity)getActivity()).close(savePath);
+            if (savePath != null) {
+                ((CaptureDoctActivity)getActivity()).close(savePath);
+            } else {
+                ((CaptureDoctActivity)getActivity()).cancel();
+            }
         }else if(view == rotateButton){
             // Each tap turns the picture 90 degrees clockwise and makes the rotated bitmap the one
             // that gets saved.
@@ -265,8 +271,8 @@ public class TakePictureFragment extends Fragment implements  View.OnClickListen
 
     /**
      * Writes a 1024x768-bounded JPEG at quality 90. The finally block recycles both the caller's
-     * bitmap and the resized copy even when writing fails. Exceptions are only printed, so the
-     * caller is not told of a failure.
+     * bitmap and the resized copy even when writing fails. A failure is printed and leaves
+     * savePath null.
      */
     private void saveBitmapToFile(Bitmap currentBitmap) {
         FileOutputStream outputStream = null;
@@ -278,15 +284,19 @@ public class TakePictureFragment extends Fragment implements  View.OnClickListen
             Log.d(TAG,"saving to file " + savePath);
             resized = ImageUtils.resize(currentBitmap, 1024, 768);
             outputStream = new FileOutputStream(savePath);
-            resized.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+            if (!resized.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)) {
+                savePath = null;
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            savePath = null;
         }finally {
             if (outputStream != null)
                 try {
                     outputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    savePath = null;
                 }
             if(currentBitmap != null)
                 currentBitmap.recycle();
@@ -505,6 +515,8 @@ public class TakePictureFragment extends Fragment implements  View.OnClickListen
      */
     public void switchToFrontFacing() {
         if (activeCamera != frontFacing) {
+            // Set first: on the UI thread toggleCamera builds the preview at once.
+            activeCamera = frontFacing;
             toggleCamera(true);
         } else {
             this.toggleCamera(false);
@@ -515,6 +527,7 @@ public class TakePictureFragment extends Fragment implements  View.OnClickListen
 
     public void switchToBackFacing() {
         if (activeCamera != backFacing) {
+            activeCamera = backFacing;
             toggleCamera(true);
         } else {
             this.toggleCamera(false);
@@ -556,9 +569,15 @@ public class TakePictureFragment extends Fragment implements  View.OnClickListen
                     } else {
                         if (mCamera == null) {
                             mCamera = getCameraInstance();
-                            setupPreview();
+                            if (mCamera == null) {
+                                Toast.makeText(getActivity(), getString(R.string.unable_to_open_camera), Toast.LENGTH_LONG).show();
+                            } else {
+                                setupPreview();
+                            }
                         }
-                        mCamera.startPreview();
+                        if (mCamera != null) {
+                            mCamera.startPreview();
+                        }
 
                     }
                     if (captureContainer != null) {

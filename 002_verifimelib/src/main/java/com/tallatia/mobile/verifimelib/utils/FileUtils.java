@@ -172,6 +172,7 @@ public class FileUtils {
             while ((receiveString = bufferedReader.readLine()) != null) {
                 stringBuilder.append(receiveString);
             }
+            bufferedReader.close();
 
             ret = stringBuilder.toString();
         } catch (FileNotFoundException fileNotFound) {
@@ -196,14 +197,15 @@ public class FileUtils {
         applicationId = removeNonAlphaNumeric(applicationId);
         boolean isSuccess = false;
         try {
-            // MODE_PRIVATE replaces any existing content instead of appending.
-            FileOutputStream fileOutputStream = context.openFileOutput(applicationCode + "_" + applicationId + "_" + CONFIGURATION_FILE, Context.MODE_PRIVATE);
-            // A null jsonString still leaves an empty file and returns true.
-            if (jsonString != null) {
-                // getBytes() encodes with the platform default charset.
-                fileOutputStream.write(jsonString.getBytes());
+            // MODE_PRIVATE replaces any existing content instead of appending. The stream is
+            // closed whether or not the write succeeds.
+            try (FileOutputStream fileOutputStream = context.openFileOutput(applicationCode + "_" + applicationId + "_" + CONFIGURATION_FILE, Context.MODE_PRIVATE)) {
+                // A null jsonString still leaves an empty file and returns true.
+                if (jsonString != null) {
+                    // getBytes() encodes with the platform default charset.
+                    fileOutputStream.write(jsonString.getBytes());
+                }
             }
-            fileOutputStream.close();
             isSuccess = true;
         } catch (FileNotFoundException fileNotFound) {
             isSuccess = false;

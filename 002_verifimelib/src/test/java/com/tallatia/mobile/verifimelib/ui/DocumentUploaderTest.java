@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tallatia.mobile.StandIn;
 import com.tallatia.mobile.core.TallatiaCoreInfo;
+import com.tallatia.mobile.onboardingsdk.signature.SigOp;
 import com.tallatia.mobile.verifime.callbacks.VerifiMeCallback;
 import com.tallatia.mobile.verifimelib.VerifiMe2Manager;
 import com.tallatia.mobile.verifimelib.listeners.OnDocumentUploadCompleteListener;
@@ -146,7 +147,9 @@ public class DocumentUploaderTest {
         View pad = signature.findViewById(R.id.signature);
         long now = SystemClock.uptimeMillis();
         pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 120, 60, 0));
+        MotionEvent move = MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_MOVE, 70, 40, 0);
+        move.addBatch(now + 50, 120, 60, 1f, 1f, 0);
+        pad.dispatchTouchEvent(move);
         pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 90, MotionEvent.ACTION_UP, 160, 40, 0));
         signature.findViewById(R.id.button_done).performClick();
         await(signature::isFinishing);
@@ -181,15 +184,27 @@ public class DocumentUploaderTest {
         assertNotNull(android.graphics.BitmapFactory.decodeFile(signaturePath));
         File[] strokes = new File(signaturePath).getParentFile().listFiles((dir, name) -> name.startsWith("Signature_") && name.endsWith(".json"));
         java.util.Arrays.sort(strokes, java.util.Comparator.comparingLong(File::lastModified));
-        assertEquals(3, new org.json.JSONArray(new String(java.nio.file.Files.readAllBytes(strokes[strokes.length - 1].toPath()))).length());
+        org.json.JSONArray ops = new org.json.JSONArray(new String(java.nio.file.Files.readAllBytes(strokes[strokes.length - 1].toPath())));
+        assertEquals(3, ops.length());
+        SigOp stroke = SigOp.fromJSON(ops.getJSONObject(1));
+        assertEquals(stroke.getEventTime() - 20, stroke.getHistoricalOpArrayList().get(0).getEventTime());
 
         groupsController.pause().resume();
         assertTrue(groups.findViewById(R.id.btn_documentgroup_upload).isEnabled());
         groups.findViewById(R.id.btn_documentgroup_upload).performClick();
         ShadowActivity.IntentForResult upload = startedForResult(groups);
-        DocumentUploadActivity sending = open(DocumentUploadActivity.class, upload.intent).get();
+        String verifime = com.tallatia.mobile.onboardingsdk.client.TallatiaConstants.VERIFIME_BASEURL;
+        com.tallatia.mobile.onboardingsdk.client.TallatiaConstants.VERIFIME_BASEURL = StandIn.plainTextGateway() + "verifime";
+        DocumentUploadActivity sending;
+        try {
+            sending = open(DocumentUploadActivity.class, upload.intent).get();
+            await(() -> sending.findViewById(R.id.error_container).getVisibility() == View.VISIBLE);
+        } finally {
+            com.tallatia.mobile.onboardingsdk.client.TallatiaConstants.VERIFIME_BASEURL = verifime;
+        }
+        sending.findViewById(R.id.retry_button).performClick();
         await(() -> sending.findViewById(R.id.success_container).getVisibility() == View.VISIBLE);
-        await(() -> server.posted("/verifime/files").size() == 2);
+        assertEquals(2, server.posted("/verifime/files").size());
         sending.findViewById(R.id.doc_upload_backtohome).performClick();
         shadowOf(groups).receiveResult(upload.intent, shadowOf(sending).getResultCode(), shadowOf(sending).getResultIntent());
         assertTrue(groups.isFinishing());
