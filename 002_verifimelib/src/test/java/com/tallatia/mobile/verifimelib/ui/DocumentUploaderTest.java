@@ -1,5 +1,6 @@
 package com.tallatia.mobile.verifimelib.ui;
 
+import static com.tallatia.mobile.onboardingsdk.activities.LivenessActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -41,10 +42,8 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import verifime.tallatia.com.verifimelib.R;
 
@@ -67,15 +66,6 @@ public class DocumentUploaderTest {
         @Override public void onVerifiMeUploadError(int statusCode, String rawResponse) { results.add("error " + statusCode); }
         @Override public void onVerifiMeUploadFailure(Throwable throwable) { results.add("failure"); }
     };
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 
     @Before
     public void setUp() throws Exception {
