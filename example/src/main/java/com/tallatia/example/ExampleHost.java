@@ -112,8 +112,8 @@ public class ExampleHost {
         } else if (flow.equals("permissions")) {
             permissions(app);
         } else if (flow.equals("installation")) {
-            new ServiceClient(app).verifyInstallation("ps-demo", TallatiaCoreInfo.getCoreInfo("installation_id"),
-                    TallatiaCoreInfo.getCoreInfo("device_id"), "app-1", new StringResultListener() {
+            new ServiceClient(app).verifyInstallation("ps-demo", TallatiaCoreInfo.getCoreInfo(TallatiaCoreInfo.COREINFO_INSTALLATION_ID),
+                    TallatiaCoreInfo.getCoreInfo(TallatiaCoreInfo.COREINFO_DEVICE_ID), "app-1", new StringResultListener() {
                 @Override public void onSuccess(String serviceToken) { print("Data service token: " + serviceToken); }
                 @Override public void onError(int code, String response) { print("Error " + code + ": " + response); }
                 @Override public void onFailure(Throwable t) { print("Failure: " + t); }

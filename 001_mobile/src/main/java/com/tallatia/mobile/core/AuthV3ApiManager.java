@@ -95,8 +95,8 @@ public class AuthV3ApiManager {
 
                 // These keys are what getStoredAuthv3Token() can read back after a restart. The
                 // expiration is stored as seconds in decimal text.
-                TallatiaCoreInfo.setCoreInfo("authv3_service_token", serviceToken.token);
-                TallatiaCoreInfo.setCoreInfo("authv3_service_token_expiration", String.valueOf(serviceToken.expiration_time));
+                TallatiaCoreInfo.setCoreInfo(TallatiaCoreInfo.COREINFO_AUTHV3_SERVICETOKEN, serviceToken.token);
+                TallatiaCoreInfo.setCoreInfo(TallatiaCoreInfo.COREINFO_AUTHV3_SERVICETOKEN_EXPIRATION, String.valueOf(serviceToken.expiration_time));
 
                 if (tokenListener != null) { tokenListener.onSuccess(serviceToken); }
             }
@@ -211,8 +211,8 @@ public class AuthV3ApiManager {
         authClient.getOnboardingLivenessTestInstructions(livenessInstructionListener);
     }
 
-    public void getServiceUploadToken(String type, int opCode, String partnerScriptId, final OnTallatiaQueryCompleteListener queryCompleteListener) {
-        authClient.getServiceUploadToken(type, opCode, partnerScriptId, new OnTallatiaQueryCompleteListener() {
+    public void getServiceUploadToken(String documentTypeId, int partIndex, String meta, final OnTallatiaQueryCompleteListener queryCompleteListener) {
+        authClient.getServiceUploadToken(documentTypeId, partIndex, meta, new OnTallatiaQueryCompleteListener() {
             @Override
             public void onComplete(String response) {
                 Log.d(TAG, "getServiceUploadToken() Complete! response: " + response);
@@ -389,17 +389,17 @@ public class AuthV3ApiManager {
 
     //============================================================================================================//
     // UPLOAD/DATASYNC calls
-    public void postBinaryApiFiles(String fileName, String fileType, String fileSize, String attachmentUuid, final OnTallatiaQueryCompleteListener queryCompleteListener) {
-        // Shortest form: client token and both job token slots are sent as empty strings.
-        postBinaryApiFiles(fileName, fileType, fileSize, attachmentUuid, "", "", "", queryCompleteListener);
+    public void postBinaryApiFiles(String documentTypeId, String fileType, String filePath, String uploadToken, final OnTallatiaQueryCompleteListener queryCompleteListener) {
+        // Shortest form: latitude, longitude and signature path are sent as empty strings.
+        postBinaryApiFiles(documentTypeId, fileType, filePath, uploadToken, "", "", "", queryCompleteListener);
     }
 
-    public void postBinaryApiFiles(String fileName, String fileType, String fileSize, String attachmentUuid, String isEnterprise, final OnTallatiaQueryCompleteListener queryCompleteListener)  {
-        // isEnterprise travels in the jobToken2 position, with empty client and job tokens.
-        postBinaryApiFiles(fileName, fileType, fileSize, attachmentUuid, "", "", isEnterprise, queryCompleteListener);
+    public void postBinaryApiFiles(String documentTypeId, String fileType, String filePath, String uploadToken, String signatureFilePath, final OnTallatiaQueryCompleteListener queryCompleteListener)  {
+        // The signature path is sent with empty latitude and longitude.
+        postBinaryApiFiles(documentTypeId, fileType, filePath, uploadToken, "", "", signatureFilePath, queryCompleteListener);
     }
 
-    public void postBinaryApiFiles(String fileName, String fileType, String fileSize, String attachmentUuid, String clientToken, String jobToken, String jobToken2, final OnTallatiaQueryCompleteListener queryCompleteListener)  {
+    public void postBinaryApiFiles(String documentTypeId, String fileType, String filePath, String uploadToken, String latitude, String longitude, String signatureFilePath, final OnTallatiaQueryCompleteListener queryCompleteListener)  {
         // Missing fields are filled on the shared configuration object, not on a copy. The
         // defaults therefore persist for every later call that reads VerifiMeInfo.
         OnboardingConfiguration.VerifiMeInfo verifiMeInfo = OnboardingConfiguration.Companion.getInstance().getVerifiMeInfo();
@@ -407,10 +407,10 @@ public class AuthV3ApiManager {
         // fall back to the values stored in core info.
         if(verifiMeInfo.getApplicationCode() == null){ verifiMeInfo.setApplicationCode("");}
         if(verifiMeInfo.getPartnerScriptId() == null){
-            verifiMeInfo.setPartnerScriptId(TallatiaCoreInfo.getCoreInfo("partner_script_id_onboarding"));
+            verifiMeInfo.setPartnerScriptId(TallatiaCoreInfo.getCoreInfo(TallatiaCoreInfo.COREINFO_ONBOARDING_PARTNER_SCRIPT_ID));
         }
         if(verifiMeInfo.getApplicationId() == null){
-            verifiMeInfo.setApplicationId(TallatiaCoreInfo.getCoreInfo("application_id"));
+            verifiMeInfo.setApplicationId(TallatiaCoreInfo.getCoreInfo(TallatiaCoreInfo.COREINFO_APPLICATION_ID));
         }
 
         // Milliseconds, unlike the token expiration, which is kept in seconds.
@@ -418,7 +418,7 @@ public class AuthV3ApiManager {
         String body;
         try {
             body = FileUtils.getInstance().generateBinaryFilesBody(verifiMeInfo.getApplicationCode(), verifiMeInfo.getPartnerScriptId(), verifiMeInfo.getApplicationId(),
-                    fileName, fileType, fileSize, attachmentUuid, timestamp, clientToken, jobToken, jobToken2);
+                    documentTypeId, fileType, filePath, uploadToken, timestamp, latitude, longitude, signatureFilePath);
         } catch (IOException e) {
             // The file to upload is missing or unreadable.
             queryCompleteListener.onFailure(e);
@@ -428,50 +428,50 @@ public class AuthV3ApiManager {
         binaryClient.postBinaryFiles(authClient.getServiceToken().token, body, queryCompleteListener);
     }
 
-    public void postBinaryApiFilesChunk(String fileName, String fileType, String fileSize, String attachmentUuid, String bucketName, String folder, String objectName, ArrayList<Chunk> chunkList, final OnTallatiaQueryCompleteListener queryCompleteListener) {
-        postBinaryApiFilesChunk(fileName, fileType, fileSize, attachmentUuid, "", "", "", bucketName, folder, objectName, chunkList, queryCompleteListener);
+    public void postBinaryApiFilesChunk(String documentTypeId, String fileType, String filePath, String uploadToken, String encoding, String algorithm, String fileFormat, ArrayList<Chunk> chunkList, final OnTallatiaQueryCompleteListener queryCompleteListener) {
+        postBinaryApiFilesChunk(documentTypeId, fileType, filePath, uploadToken, "", "", "", encoding, algorithm, fileFormat, chunkList, queryCompleteListener);
     }
 
-    public void postBinaryApiFilesChunk(String fileName, String fileType, String fileSize, String attachmentUuid, String bucketName, String folder, String objectName, String applicationUuid, ArrayList<Chunk> chunkList, final OnTallatiaQueryCompleteListener queryCompleteListener) {
-        // Forwards with empty client and job tokens. All other arguments keep their positions.
-        postBinaryApiFilesChunk(fileName, fileType, fileSize, attachmentUuid, "", "", bucketName, folder, objectName, applicationUuid, chunkList, queryCompleteListener);
+    public void postBinaryApiFilesChunk(String documentTypeId, String fileType, String filePath, String uploadToken, String signatureFilePath, String encoding, String algorithm, String fileFormat, ArrayList<Chunk> chunkList, final OnTallatiaQueryCompleteListener queryCompleteListener) {
+        // Forwards with empty latitude and longitude. All other arguments keep their positions.
+        postBinaryApiFilesChunk(documentTypeId, fileType, filePath, uploadToken, "", "", signatureFilePath, encoding, algorithm, fileFormat, chunkList, queryCompleteListener);
     }
 
     /**
      * Applies the same VerifiMeInfo defaulting as postBinaryApiFiles(), and likewise changes the
      * shared configuration.
      */
-    public void postBinaryApiFilesChunk(String fileName, String fileType, String fileSize, String attachmentUuid, String clientToken, String jobToken, String bucketName, String folder, String objectName, String applicationUuid, ArrayList<Chunk> chunkList, final OnTallatiaQueryCompleteListener queryCompleteListener) {
+    public void postBinaryApiFilesChunk(String documentTypeId, String fileType, String filePath, String uploadToken, String latitude, String longitude, String signatureFilePath, String encoding, String algorithm, String fileFormat, ArrayList<Chunk> chunkList, final OnTallatiaQueryCompleteListener queryCompleteListener) {
         OnboardingConfiguration.VerifiMeInfo verifiMeInfo = OnboardingConfiguration.Companion.getInstance().getVerifiMeInfo();
         if(verifiMeInfo.getApplicationCode() == null){ verifiMeInfo.setApplicationCode("");}
         if(verifiMeInfo.getPartnerScriptId() == null){
-            verifiMeInfo.setPartnerScriptId(TallatiaCoreInfo.getCoreInfo("partner_script_id_onboarding"));
+            verifiMeInfo.setPartnerScriptId(TallatiaCoreInfo.getCoreInfo(TallatiaCoreInfo.COREINFO_ONBOARDING_PARTNER_SCRIPT_ID));
         }
         if(verifiMeInfo.getApplicationId() == null){
-            verifiMeInfo.setApplicationId(TallatiaCoreInfo.getCoreInfo("application_id"));
+            verifiMeInfo.setApplicationId(TallatiaCoreInfo.getCoreInfo(TallatiaCoreInfo.COREINFO_APPLICATION_ID));
         }
 
         String timestamp = Long.toString(System.currentTimeMillis());
         String body = FileUtils.getInstance().generateBinaryFilesChunkBody(verifiMeInfo.getApplicationCode(), verifiMeInfo.getPartnerScriptId(), verifiMeInfo.getApplicationId(),
-                fileName, fileType, fileSize, attachmentUuid, timestamp, clientToken, jobToken, bucketName, folder, objectName, applicationUuid, chunkList);
+                documentTypeId, fileType, filePath, uploadToken, timestamp, latitude, longitude, signatureFilePath, encoding, algorithm, fileFormat, chunkList);
         // Needs a non-null service token on the auth client.
         binaryClient.postBinaryFilesChunk(authClient.getServiceToken().token, body, queryCompleteListener);
     }
 
     // POST data sync method
-    public void postBinaryApiDataSyncChunk(String fileName, String fileType, String fileSize, String attachmentUuid, String appId, String partnerScriptId, String bucketName, String folder, String objectName, String dataSynchTokenUuid, ArrayList<Chunk> chunkList, final OnTallatiaQueryCompleteListener queryCompleteListener) {
+    public void postBinaryApiDataSyncChunk(String documentTypeId, String fileType, String filePath, String uploadToken, String appId, String partnerScriptId, String signatureFilePath, String encoding, String algorithm, String fileFormat, ArrayList<Chunk> chunkList, final OnTallatiaQueryCompleteListener queryCompleteListener) {
         OnboardingConfiguration.VerifiMeInfo verifiMeInfo = OnboardingConfiguration.Companion.getInstance().getVerifiMeInfo();
         if(verifiMeInfo.getApplicationCode() == null){ verifiMeInfo.setApplicationCode("");}
         if(verifiMeInfo.getPartnerScriptId() == null){
-            verifiMeInfo.setPartnerScriptId(TallatiaCoreInfo.getCoreInfo("partner_script_id_onboarding"));
+            verifiMeInfo.setPartnerScriptId(TallatiaCoreInfo.getCoreInfo(TallatiaCoreInfo.COREINFO_ONBOARDING_PARTNER_SCRIPT_ID));
         }
         if(verifiMeInfo.getApplicationId() == null){
-            verifiMeInfo.setApplicationId(TallatiaCoreInfo.getCoreInfo("application_id"));
+            verifiMeInfo.setApplicationId(TallatiaCoreInfo.getCoreInfo(TallatiaCoreInfo.COREINFO_APPLICATION_ID));
         }
 
         String timestamp = Long.toString(System.currentTimeMillis());
         String body = FileUtils.getInstance().generateBinaryFilesChunkBody(verifiMeInfo.getApplicationCode(), verifiMeInfo.getPartnerScriptId(), verifiMeInfo.getApplicationId(),
-                fileName, fileType, fileSize, attachmentUuid, timestamp, appId, partnerScriptId, bucketName, folder, objectName, dataSynchTokenUuid, chunkList);
+                documentTypeId, fileType, filePath, uploadToken, timestamp, appId, partnerScriptId, signatureFilePath, encoding, algorithm, fileFormat, chunkList);
         // Sent without a service token, matching postBinaryDataSyncComplete().
         binaryClient.postBinaryDataSyncChunk(null, body, queryCompleteListener);
     }

@@ -183,9 +183,9 @@ public class TallatiaCoreInfo {
         setVerifiMePartnerScriptId(partnerScriptId);
     }
 
-    public static void setApiRegion(Context context, String objectedApiRegion) {
-        AuthV3ApiManager.getInstance(context).setApiRegion(objectedApiRegion);
-        VerifiMeApiManager.getInstance(context).setApiRegion(objectedApiRegion);
+    public static void setApiRegion(Context context, String apiRegion) {
+        AuthV3ApiManager.getInstance(context).setApiRegion(apiRegion);
+        VerifiMeApiManager.getInstance(context).setApiRegion(apiRegion);
     }
 
     public static void enableDebugLogs(boolean isEnabled) {

@@ -69,27 +69,27 @@ public class TallatiaCoreUtils {
         // MODE_PRIVATE is 0, so the sum equals MODE_MULTI_PROCESS alone. Addition acts as a
         // bitwise OR only because the flags do not overlap.
         return context.getSharedPreferences(
-                "com.tallatia.user_preferences",
+                Constants.USER_PREFERENCES,
                 Context.MODE_PRIVATE + Context.MODE_MULTI_PROCESS);
     }
 
     public static String getApplicationId(Context context){
         // Returns "" rather than null when no id is stored.
-        String string;
-        if ((string = TallatiaCoreInfo.getCoreInfo(TallatiaCoreInfo.COREINFO_APPLICATION_ID))
+        String applicationId;
+        if ((applicationId = TallatiaCoreInfo.getCoreInfo(TallatiaCoreInfo.COREINFO_APPLICATION_ID))
                 == null) {
-            string = "";
+            applicationId = "";
         }
-        return string;
+        return applicationId;
     }
 
     public static String getInstallationId(Context context){
-        String string;
-        if ((string = TallatiaCoreInfo.getCoreInfo(TallatiaCoreInfo.COREINFO_INSTALLATION_ID
+        String installationId;
+        if ((installationId = TallatiaCoreInfo.getCoreInfo(TallatiaCoreInfo.COREINFO_INSTALLATION_ID
         )) == null) {
-            string = "";
+            installationId = "";
         }
-        return string;
+        return installationId;
     }
 
 
@@ -241,7 +241,7 @@ public class TallatiaCoreUtils {
         // the runtime check is used for target 23 or higher. Lower targets use PermissionChecker,
         // which also reflects app-op settings.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (targetSdkVersion >= 23) {
+            if (targetSdkVersion >= Build.VERSION_CODES.M) {
                 result =
                         context.checkSelfPermission(permission)
                                 == PackageManager.PERMISSION_GRANTED;
@@ -335,7 +335,7 @@ public class TallatiaCoreUtils {
         }
 
         // isDestroyed exists only from API 17, hence the version check before calling it.
-        if (Build.VERSION.SDK_INT > 16 && activity.isDestroyed()) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && activity.isDestroyed()) {
             Log.e(TAG, "Back key pressed. PopUp confirmation not displayed, activity already destroyed.");
             return null;
         }
@@ -378,7 +378,7 @@ public class TallatiaCoreUtils {
         alertDialog.setCancelable(isCancelable);
         alertDialog.show();
 
-        // Buttons exist only after show(), so coloring must come after line 730.
+        // Buttons exist only after show(), so coloring must come after it.
         if(btnTextColorCode != null && btnTextColorCode.startsWith("#")){
             if(btnPositive != null || btnPositiveListener != null)
                 alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor(btnTextColorCode));

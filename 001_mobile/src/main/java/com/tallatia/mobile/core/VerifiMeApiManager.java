@@ -57,8 +57,8 @@ public class VerifiMeApiManager {
                 token.expiration_time = myTimeout + duration - apiExpTimeoutInSeconds;
                 // We update the token here to ensure that the client has an up-to-date token.
                 apiClient.setToken(token);
-                TallatiaCoreInfo.setCoreInfo("verifime_service_token", token.token);
-                TallatiaCoreInfo.setCoreInfo("verifime_service_token_expiration", String.valueOf(token.expiration_time));
+                TallatiaCoreInfo.setCoreInfo(TallatiaCoreInfo.COREINFO_VERIFIME_SERVICETOKEN, token.token);
+                TallatiaCoreInfo.setCoreInfo(TallatiaCoreInfo.COREINFO_VERIFIME_SERVICETOKEN_EXPIRATION, String.valueOf(token.expiration_time));
                 if (callback != null) {
                     callback.onSuccess(token);
                 }
@@ -113,7 +113,7 @@ public class VerifiMeApiManager {
                     Gson gson = new Gson();
                     ApplicationsResponse applicationsResponse = gson.fromJson(response, ApplicationsResponse.class);
                     if (applicationsResponse != null && applicationsResponse.partner_script_id != null) {
-                        TallatiaCoreInfo.setCoreInfo("partner_script_id_verifime", applicationsResponse.partner_script_id);
+                        TallatiaCoreInfo.setCoreInfo(TallatiaCoreInfo.COREINFO_VERIFIME_PARTNER_SCRIPT_ID, applicationsResponse.partner_script_id);
                     }
                 }
             }

@@ -96,7 +96,7 @@ public class AuthV3ApiClient {
                 headers,
                 null,
                 postData,
-                2,
+                TallatiaOkHttp.HTTP_POST,
                 options,
                 new GenericTallatiaQueryCompleteListener(TAG, callName, listener)
         );
@@ -130,7 +130,7 @@ public class AuthV3ApiClient {
                 headers,
                 null,
                 postData,
-                2,
+                TallatiaOkHttp.HTTP_POST,
                 options,
                 new GenericTallatiaQueryCompleteListener(TAG, callName, listener)
         );
@@ -180,7 +180,7 @@ public class AuthV3ApiClient {
                 headers,
                 null,
                 null,
-                1,
+                TallatiaOkHttp.HTTP_GET,
                 null,
                 new OnTallatiaQueryCompleteListener() {
                     @Override
@@ -234,7 +234,7 @@ public class AuthV3ApiClient {
                 headers,
                 null,
                 null,
-                1,
+                TallatiaOkHttp.HTTP_GET,
                 null,
                 new OnTallatiaQueryCompleteListener() {
                     @Override
@@ -286,7 +286,7 @@ public class AuthV3ApiClient {
                 headers,
                 null,
                 null,
-                1,
+                TallatiaOkHttp.HTTP_GET,
                 null,
                 new OnTallatiaQueryCompleteListener() {
                     @Override
@@ -330,7 +330,7 @@ public class AuthV3ApiClient {
                 headers,
                 null,
                 null,
-                1,
+                TallatiaOkHttp.HTTP_GET,
                 null,
                 new OnTallatiaQueryCompleteListener() {
                     @Override
@@ -382,7 +382,7 @@ public class AuthV3ApiClient {
                 headers,
                 null,
                 null,
-                1,
+                TallatiaOkHttp.HTTP_GET,
                 null,
                 new OnTallatiaQueryCompleteListener() {
                     @Override
@@ -432,7 +432,7 @@ public class AuthV3ApiClient {
                 headers,
                 null,
                 null,
-                1,
+                TallatiaOkHttp.HTTP_GET,
                 null,
                 new OnTallatiaQueryCompleteListener() {
                     @Override
@@ -482,7 +482,7 @@ public class AuthV3ApiClient {
                 headers,
                 null,
                 null,
-                1,
+                TallatiaOkHttp.HTTP_GET,
                 null,
                 new OnTallatiaQueryCompleteListener() {
                     @Override
@@ -514,7 +514,7 @@ public class AuthV3ApiClient {
     /**
      * Sends the three values as request parameters, not as a body. listener must not be null.
      */
-    public void getServiceUploadToken(String documentTypeId, int docProgress, String docMeta, final OnTallatiaQueryCompleteListener listener) {
+    public void getServiceUploadToken(String documentTypeId, int partIndex, String meta, final OnTallatiaQueryCompleteListener listener) {
 
         Log.d(TAG, "call getServiceUploadToken()");
         final String url = getUrlWithRegion(TallatiaConstants.AUTHORIZE_DATA_ENDPOINT) + "/service/upload_token";
@@ -525,8 +525,8 @@ public class AuthV3ApiClient {
 
         params.put("document_type_id", documentTypeId);
         // The int is sent as text, for example 3 becomes "3".
-        params.put("part_index", String.valueOf(docProgress));
-        params.put("meta", docMeta);
+        params.put("part_index", String.valueOf(partIndex));
+        params.put("meta", meta);
 
         if(httpClient == null)
             httpClient = TallatiaOkHttp.getInstance(context);
@@ -536,7 +536,7 @@ public class AuthV3ApiClient {
                 headers,
                 params,
                 null,
-                1,
+                TallatiaOkHttp.HTTP_GET,
                 null,
                 new OnTallatiaQueryCompleteListener() {
                     @Override
@@ -582,7 +582,7 @@ public class AuthV3ApiClient {
                 headers,
                 null,
                 jsonData,
-                2,
+                TallatiaOkHttp.HTTP_POST,
                 null,
                 new OnTallatiaQueryCompleteListener() {
                     @Override
@@ -624,7 +624,7 @@ public class AuthV3ApiClient {
                 null,
                 null,
                 jsonData,
-                2,
+                TallatiaOkHttp.HTTP_POST,
                 null,
                 new OnTallatiaQueryCompleteListener() {
                     @Override
@@ -670,7 +670,7 @@ public class AuthV3ApiClient {
                 headers,
                 null,
                 null,
-                1,
+                TallatiaOkHttp.HTTP_GET,
                 null,
                 new OnTallatiaQueryCompleteListener() {
                     @Override
@@ -721,7 +721,7 @@ public class AuthV3ApiClient {
                 headers,
                 null,
                 null,
-                1,
+                TallatiaOkHttp.HTTP_GET,
                 null,
                 new OnTallatiaQueryCompleteListener() {
                     @Override
@@ -768,7 +768,7 @@ public class AuthV3ApiClient {
                 headers,
                 null,
                 null,
-                1,
+                TallatiaOkHttp.HTTP_GET,
                 null,
                 new OnTallatiaQueryCompleteListener() {
                     @Override
@@ -819,7 +819,7 @@ public class AuthV3ApiClient {
                 headers,
                 params,
                 null,
-                1,
+                TallatiaOkHttp.HTTP_GET,
                 null,
                 new OnTallatiaQueryCompleteListener() {
                     @Override
@@ -902,7 +902,7 @@ public class AuthV3ApiClient {
                 headers,
                 null,
                 "",
-                2,
+                TallatiaOkHttp.HTTP_POST,
                 null,
                 new OnTallatiaQueryCompleteListener() {
                     @Override
@@ -1017,7 +1017,7 @@ public class AuthV3ApiClient {
                 headers,
                 null,
                 null,
-                1,
+                TallatiaOkHttp.HTTP_GET,
                 null,
                 new OnTallatiaQueryCompleteListener() {
                     @Override
@@ -1112,7 +1112,7 @@ public class AuthV3ApiClient {
                 headers,
                 null,
                 jsonData,
-                3,
+                TallatiaOkHttp.HTTP_PUT,
                 null,
                 new GenericTallatiaQueryCompleteListener(TAG, "putVerificationsPhone()", listener)
         );
@@ -1135,7 +1135,7 @@ public class AuthV3ApiClient {
                 null,
                 null,
                 jsonData,
-                2,
+                TallatiaOkHttp.HTTP_POST,
                 null,
                 listener
         );

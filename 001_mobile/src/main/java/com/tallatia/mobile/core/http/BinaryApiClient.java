@@ -60,7 +60,7 @@ public class BinaryApiClient {
         if (httpClient == null) {
             httpClient = TallatiaOkHttp.getInstance(context);
         }
-        httpClient.query(absoluteUrl, headers, null, null, 1, null, new OnTallatiaQueryCompleteListener() {
+        httpClient.query(absoluteUrl, headers, null, null, TallatiaOkHttp.HTTP_GET, null, new OnTallatiaQueryCompleteListener() {
             @Override
             public void onComplete(String response) {
                 Log.d(LOG_TAG, "getBinaryServiceToken() response = " + response);
@@ -112,7 +112,7 @@ public class BinaryApiClient {
         if (httpClient == null) {
             httpClient = TallatiaOkHttp.getInstance(context);
         }
-        httpClient.query(absoluteUrl, headers, null, null, 1, null, new OnTallatiaQueryCompleteListener() {
+        httpClient.query(absoluteUrl, headers, null, null, TallatiaOkHttp.HTTP_GET, null, new OnTallatiaQueryCompleteListener() {
             @Override
             public void onComplete(String response) {
                 Log.d(LOG_TAG, "getHealthcheck() response = " + response);
@@ -131,7 +131,7 @@ public class BinaryApiClient {
     }
 
     public void postBinaryFiles(final String apiToken,
-                                final String encryptedDigest,
+                                final String body,
                                 final OnTallatiaQueryCompleteListener callback) {
         String absoluteUrl = getBinaryUrlWithRegion(TallatiaConstants.BINARY_BASEURL) + "/files";
 
@@ -144,7 +144,7 @@ public class BinaryApiClient {
         TallatiaHttpOptions options = new TallatiaHttpOptions();
         options.hideRawPostData = true;
         options.isEventTracking = true;
-        httpClient.query(absoluteUrl, headers, null, encryptedDigest, 2, options, new OnTallatiaQueryCompleteListener() {
+        httpClient.query(absoluteUrl, headers, null, body, TallatiaOkHttp.HTTP_POST, options, new OnTallatiaQueryCompleteListener() {
             @Override
             public void onComplete(String response) {
                 Log.d(LOG_TAG, "postBinaryFiles response = " + response);
@@ -175,7 +175,7 @@ public class BinaryApiClient {
 
 
     public void postBinaryFilesChunk(final String apiToken,
-                                     final String encryptedDigest,
+                                     final String body,
                                      final OnTallatiaQueryCompleteListener callback) {
         String absoluteUrl = getBinaryUrlWithRegion(TallatiaConstants.BINARY_BASEURL) + "/files";
 
@@ -188,7 +188,7 @@ public class BinaryApiClient {
         TallatiaHttpOptions options = new TallatiaHttpOptions();
         options.hideRawPostData = true;
         options.isEventTracking = true;
-        httpClient.query(absoluteUrl, headers, null, encryptedDigest, 2, options, new OnTallatiaQueryCompleteListener() {
+        httpClient.query(absoluteUrl, headers, null, body, TallatiaOkHttp.HTTP_POST, options, new OnTallatiaQueryCompleteListener() {
             @Override
             public void onComplete(String response) {
                 Log.d(LOG_TAG, "postBinaryFilesChunkHash response = " + response);
@@ -216,7 +216,7 @@ public class BinaryApiClient {
     }
 
     public void postBinaryDataSyncChunk(final String binaryToken,
-                                     final String encryptedDigest,
+                                     final String body,
                                      final OnTallatiaQueryCompleteListener callback) {
         String absoluteUrl = getBinaryUrlWithRegion(TallatiaConstants.BINARY_BASEURL) + "/files";
 
@@ -226,7 +226,7 @@ public class BinaryApiClient {
         TallatiaHttpOptions options = new TallatiaHttpOptions();
         options.hideRawPostData = true;
         options.isEventTracking = true;
-        httpClient.query(absoluteUrl, null, null, encryptedDigest, 2, options, new OnTallatiaQueryCompleteListener() {
+        httpClient.query(absoluteUrl, null, null, body, TallatiaOkHttp.HTTP_POST, options, new OnTallatiaQueryCompleteListener() {
             @Override
             public void onComplete(String response) {
                 Log.d(LOG_TAG, "postBinaryFilesChunkHash response = " + response);
@@ -254,7 +254,7 @@ public class BinaryApiClient {
     }
 
     public void postComplete(final String apiToken,
-                                final String encryptedDigest,
+                                final String body,
                                 final OnTallatiaQueryCompleteListener callback) {
         String absoluteUrl = getBinaryUrlWithRegion(TallatiaConstants.BINARY_BASEURL) + "/complete";
 
@@ -267,7 +267,7 @@ public class BinaryApiClient {
         TallatiaHttpOptions options = new TallatiaHttpOptions();
         options.hideRawPostData = true;
         options.isEventTracking = true;
-        httpClient.query(absoluteUrl, headers, null, encryptedDigest, 2, options, new OnTallatiaQueryCompleteListener() {
+        httpClient.query(absoluteUrl, headers, null, body, TallatiaOkHttp.HTTP_POST, options, new OnTallatiaQueryCompleteListener() {
             @Override
             public void onComplete(String response) {
                 Log.d(LOG_TAG, "postComplete response = " + response);

@@ -46,7 +46,7 @@ public class PsychometricsApiClient {
             staticclient = TallatiaOkHttp.getInstance();
         }
         // method 1 = GET
-        staticclient.query(url, headers, null, null, 1, null, new OnTallatiaQueryCompleteListener() {
+        staticclient.query(url, headers, null, null, TallatiaOkHttp.HTTP_GET, null, new OnTallatiaQueryCompleteListener() {
             @Override
             public void onComplete(String response) {
                 Log.d(TAG, "getPsychometricsHealthcheck() response = " + response);
@@ -85,7 +85,7 @@ public class PsychometricsApiClient {
         Log.d(TAG,"Request: "+request);
 
         // method 2 = POST
-        staticclient.query(url, headers, null, request, 2, null, new OnTallatiaQueryCompleteListener() {
+        staticclient.query(url, headers, null, request, TallatiaOkHttp.HTTP_POST, null, new OnTallatiaQueryCompleteListener() {
             @Override
             public void onComplete(String response) {
                 Log.d(TAG, "response = " + response);

@@ -102,7 +102,7 @@ class FeedbackFragment : Fragment(), View.OnClickListener {
             return false
         }
         AnalyticsTracker.getInstance().trackEvent(getActivity()!!
-                .getApplicationContext(), actionData, TallatiaCoreInfo.getCoreInfo("partner_script_id_data"))
+                .getApplicationContext(), actionData, TallatiaCoreInfo.getCoreInfo(TallatiaCoreInfo.COREINFO_DATA_PARTNER_SCRIPT_ID))
         // The result is true only after the event was passed to the tracker.
         return true
     }

@@ -55,7 +55,7 @@ open class UIHelper(private val activity: Activity, eventListener: TallatiaEvent
                 eventListener.onAuthorizeComplete(collector)
                 val data1 = ActionData("android_onboarding_sdk_completed")
                 data1.setEventProperty("application_id", status.getClientId())
-                AnalyticsTracker.getInstance().trackEvent(activity.applicationContext, data1, TallatiaCoreInfo.getCoreInfo("partner_script_id_data"))
+                AnalyticsTracker.getInstance().trackEvent(activity.applicationContext, data1, TallatiaCoreInfo.getCoreInfo(TallatiaCoreInfo.COREINFO_DATA_PARTNER_SCRIPT_ID))
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 val status = AuthorizationStatus()
                 // A cancel from the back button or the system comes without data.
@@ -64,7 +64,7 @@ open class UIHelper(private val activity: Activity, eventListener: TallatiaEvent
                 eventListener.onAuthorizeCanceled(collector)
                 val data1 = ActionData("android_onboarding_sdk_cancelled")
                 data1.setEventProperty("application_id", status.getClientId())
-                AnalyticsTracker.getInstance().trackEvent(activity.applicationContext, data1, TallatiaCoreInfo.getCoreInfo("partner_script_id_data"))
+                AnalyticsTracker.getInstance().trackEvent(activity.applicationContext, data1, TallatiaCoreInfo.getCoreInfo(TallatiaCoreInfo.COREINFO_DATA_PARTNER_SCRIPT_ID))
             }
         }
     }
@@ -98,7 +98,7 @@ open class UIHelper(private val activity: Activity, eventListener: TallatiaEvent
             // An empty script id falls back to the stored onboarding id. A non-empty one replaces
             // the stored id instead.
             if (collector.partnerScriptId.isNullOrEmpty()) {
-                collector.partnerScriptId = TallatiaCoreInfo.getCoreInfo("partner_script_id_onboarding")
+                collector.partnerScriptId = TallatiaCoreInfo.getCoreInfo(TallatiaCoreInfo.COREINFO_ONBOARDING_PARTNER_SCRIPT_ID)
             } else {
                 TallatiaCoreInfo.setOnboardingPartnerScriptId(collector.partnerScriptId)
             }
@@ -109,7 +109,7 @@ open class UIHelper(private val activity: Activity, eventListener: TallatiaEvent
     fun showAuthorize() {
         if (eventListener.onButtonClicked(collector)) {
             if (collector.partnerScriptId.isNullOrEmpty()) {
-                collector.partnerScriptId = TallatiaCoreInfo.getCoreInfo("partner_script_id_onboarding")
+                collector.partnerScriptId = TallatiaCoreInfo.getCoreInfo(TallatiaCoreInfo.COREINFO_ONBOARDING_PARTNER_SCRIPT_ID)
             } else {
                 TallatiaCoreInfo.setOnboardingPartnerScriptId(collector.partnerScriptId)
             }
@@ -194,6 +194,6 @@ open class UIHelper(private val activity: Activity, eventListener: TallatiaEvent
         collector = FormDataCollector()
         // Seeds the collector with the stored onboarding script id. Both authorize flows fall back
         // to that id again if this one is empty.
-        collector.setPartnerScriptId(TallatiaCoreInfo.getCoreInfo("partner_script_id_onboarding"))
+        collector.setPartnerScriptId(TallatiaCoreInfo.getCoreInfo(TallatiaCoreInfo.COREINFO_ONBOARDING_PARTNER_SCRIPT_ID))
     }
 }

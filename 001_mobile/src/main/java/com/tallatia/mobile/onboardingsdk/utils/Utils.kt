@@ -279,7 +279,7 @@ object Utils {
                         }
                         val data = ActionData("android_onboarding_sdk_completed")
                         data.setEventProperty("application_id", authStatus.getClientId())
-                        AnalyticsTracker.getInstance().trackEvent(activity.applicationContext, data, TallatiaCoreInfo.getCoreInfo("partner_script_id_onboarding"))
+                        AnalyticsTracker.getInstance().trackEvent(activity.applicationContext, data, TallatiaCoreInfo.getCoreInfo(TallatiaCoreInfo.COREINFO_ONBOARDING_PARTNER_SCRIPT_ID))
                         // Only a successful authorization marks the core info complete;
                         // cancellation does not.
                         TallatiaCoreInfo.setAuthorizeComplete()
@@ -292,7 +292,7 @@ object Utils {
                         }
                         val data = ActionData("android_onboarding_sdk_cancelled")
                         data.setEventProperty("application_id", authStatus.getClientId())
-                        AnalyticsTracker.getInstance().trackEvent(activity.applicationContext, data, TallatiaCoreInfo.getCoreInfo("partner_script_id_onboarding"))
+                        AnalyticsTracker.getInstance().trackEvent(activity.applicationContext, data, TallatiaCoreInfo.getCoreInfo(TallatiaCoreInfo.COREINFO_ONBOARDING_PARTNER_SCRIPT_ID))
                     }
                 }
 
@@ -305,7 +305,7 @@ object Utils {
                     }
                     val data = ActionData("android_onboarding_sdk_cancelled")
                     data.setEventProperty("application_id", collector.applicationId)
-                    AnalyticsTracker.getInstance().trackEvent(activity.applicationContext, data, TallatiaCoreInfo.getCoreInfo("partner_script_id_onboarding"))
+                    AnalyticsTracker.getInstance().trackEvent(activity.applicationContext, data, TallatiaCoreInfo.getCoreInfo(TallatiaCoreInfo.COREINFO_ONBOARDING_PARTNER_SCRIPT_ID))
                 }
             })
             // The fragment is added over the activity's content view; the tag lets it be found
@@ -331,8 +331,8 @@ object Utils {
         json.add("partner_data", collector.toJson())
 
         if(TallatiaCoreInfo.isDataSDKEnabled()) {
-            json.addProperty("mobile_installation_id", TallatiaCoreInfo.getCoreInfo("installation_id"))
-            var deviceID = TallatiaCoreInfo.getCoreInfo("device_id")
+            json.addProperty("mobile_installation_id", TallatiaCoreInfo.getCoreInfo(TallatiaCoreInfo.COREINFO_INSTALLATION_ID))
+            var deviceID = TallatiaCoreInfo.getCoreInfo(TallatiaCoreInfo.COREINFO_DEVICE_ID)
             if(deviceID==null || deviceID.length == 0) {
                 deviceID = AndroidDataUtils.getDeviceUID(context)
             }
@@ -376,10 +376,10 @@ object Utils {
      * initialisation throws here, before any network call.
      */
     fun showAuthorizeDialog(context: Activity, collector: FormDataCollector, eventListener: TallatiaEventListener) {
-        var installationId = TallatiaCoreInfo.getCoreInfo("installation_id");
+        var installationId = TallatiaCoreInfo.getCoreInfo(TallatiaCoreInfo.COREINFO_INSTALLATION_ID);
         if(installationId == null) {
             TallatiaCoreInfo.initCoreInfo(context);
-            installationId = TallatiaCoreInfo.getCoreInfo("installation_id");
+            installationId = TallatiaCoreInfo.getCoreInfo(TallatiaCoreInfo.COREINFO_INSTALLATION_ID);
         }
         Log.i(TAG, "installation_id:" + installationId!!);
         setupAuthorizeDialog(context, collector, eventListener)
