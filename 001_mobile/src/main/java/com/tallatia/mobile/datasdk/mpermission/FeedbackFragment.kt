@@ -45,8 +45,8 @@ class FeedbackFragment : Fragment(), View.OnClickListener {
         // customMPermissionLayout is the layout inflated for this screen.
         val clientOptions = (activity as MPermissionActivity).clientOptions
         val view = inflater.inflate(clientOptions.customMPermissionLayout[2], container, false)
-        feedbackRadioGroup = view.findViewById<View>(R.id.rgrp_feedback) as RadioGroup
-        otherFeedbackEdit = view.findViewById<View>(R.id.edt_otherfeedback) as EditText
+        feedbackRadioGroup = view.findViewById<RadioGroup>(R.id.rgrp_feedback)
+        otherFeedbackEdit = view.findViewById<EditText>(R.id.edt_otherfeedback)
         feedbackRadioGroup!!.setOnCheckedChangeListener { group, checkedId ->
             selectedOption = checkedId
             if (checkedId == R.id.rbtn_feedback4) {
@@ -64,8 +64,8 @@ class FeedbackFragment : Fragment(), View.OnClickListener {
                 }
             }
         }
-        (view.findViewById<View>(R.id.btn_perm_feedback_cancel) as Button).setOnClickListener(this)
-        (view.findViewById<View>(R.id.btn_perm_feedback_send) as Button).setOnClickListener(this)
+        view.findViewById<Button>(R.id.btn_perm_feedback_cancel).setOnClickListener(this)
+        view.findViewById<Button>(R.id.btn_perm_feedback_send).setOnClickListener(this)
         return view
     }
 

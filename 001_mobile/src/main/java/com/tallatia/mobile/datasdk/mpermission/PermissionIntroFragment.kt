@@ -37,16 +37,16 @@ class PermissionIntroFragment : Fragment(), View.OnClickListener {
             layout = clientOptions.customMPermissionLayout[0]
         }
         val view = inflater.inflate(layout, group, false)
-        val tv = view.findViewById<View>(R.id.tv_permission_intro) as TextView
+        val tv = view.findViewById<TextView>(R.id.tv_permission_intro)
         val privacyText = getString(R.string.permission_intro)
         // permission_intro must hold one placeholder for the summary. For example, with only SMS
         // and contacts enabled it receives "<sms title>, <contacts title>". With nothing enabled
         // it receives "".
         val formattedText = String.format(privacyText, buildPermissionSummary().removeSuffix(", "))
         tv.text = formattedText
-        (view.findViewById<View>(R.id.btn_perm_intro_cancel) as Button).setOnClickListener(this)
-        (view.findViewById<View>(R.id.btn_perm_intro_continue) as Button).setOnClickListener(this)
-        val learnmore = view.findViewById<View>(R.id.btn_perm_intro_learnmore) as Button
+        view.findViewById<Button>(R.id.btn_perm_intro_cancel).setOnClickListener(this)
+        view.findViewById<Button>(R.id.btn_perm_intro_continue).setOnClickListener(this)
+        val learnmore = view.findViewById<Button>(R.id.btn_perm_intro_learnmore)
         learnmore.setOnClickListener(this)
         // OR keeps the button's existing paint flags and adds the underline.
         learnmore.paintFlags = learnmore.paintFlags or Paint.UNDERLINE_TEXT_FLAG

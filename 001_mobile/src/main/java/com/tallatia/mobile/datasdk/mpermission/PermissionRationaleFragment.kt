@@ -134,8 +134,8 @@ class PermissionRationaleFragment : Fragment(), View.OnClickListener {
         // two entries.
         val view = inflater.inflate(layout[1],
                 container, false)
-        val tvPermRationaleMaintext = view.findViewById<View>(R.id.tv_permission_rationale_maintext) as TextView
-        val tvImportantMessage = view.findViewById<View>(R.id.tv_permission_rationale_important_message) as TextView
+        val tvPermRationaleMaintext = view.findViewById<TextView>(R.id.tv_permission_rationale_maintext)
+        val tvImportantMessage = view.findViewById<TextView>(R.id.tv_permission_rationale_important_message)
         phoneGroup = view.findViewById(R.id.grp_permission_phone)
         smsGroup = view.findViewById(R.id.grp_permission_sms)
         contactsGroup = view.findViewById(R.id.grp_permission_contacts)
@@ -149,13 +149,13 @@ class PermissionRationaleFragment : Fragment(), View.OnClickListener {
         // groups.
         showAll = args!!.getBoolean("showAll", true)
 
-        val btnDismissRationale = view.findViewById<View>(R.id.btn_perm_rationale_dismiss) as Button
+        val btnDismissRationale = view.findViewById<Button>(R.id.btn_perm_rationale_dismiss)
         btnDismissRationale.setOnClickListener(this)
 
-        val btnRepeatRationale = view.findViewById<View>(R.id.btn_perm_rationale_retry) as Button
+        val btnRepeatRationale = view.findViewById<Button>(R.id.btn_perm_rationale_retry)
         btnRepeatRationale.setOnClickListener(this)
 
-        val btnRationaleBack = view.findViewById<View>(R.id.btn_perm_rationale_back) as Button
+        val btnRationaleBack = view.findViewById<Button>(R.id.btn_perm_rationale_back)
         btnRationaleBack.setOnClickListener(this)
 
         if (!DataManager.getInstance(context!!).clientOptions.isEnableAccountsInfo ||

@@ -33,7 +33,7 @@ class PermissionThankYouFragment : Fragment() {
         // entries.
         val view = inflater.inflate(layout[3],
                 container, false)
-        val btnDiscard = view.findViewById<View>(R.id.btn_perm_ty_done) as Button
+        val btnDiscard = view.findViewById<Button>(R.id.btn_perm_ty_done)
 
         // Clicks during removal or after detach are dropped.
         btnDiscard.setOnClickListener { v ->

@@ -46,7 +46,7 @@ class SelfieDetectionFragment : Fragment() {
 
     private fun setupCamera(view: View) {
         // camera view
-        cameraView = view.findViewById<View>(R.id.selfie_camera) as CameraView
+        cameraView = view.findViewById<CameraView>(R.id.selfie_camera)
         // Stops a session that is already running before the camera is bound to this fragment's
         // lifecycle.
         if (cameraView?.isStarted!!) cameraView?.stop()

@@ -87,7 +87,7 @@ class ThankYouFragment : Fragment() {
         // The toolbar is hidden again on every resume, and system UI flags are reset to 0.
         val mSelfieOnlyActivity =
             activity as SelfieOnlyActivity
-        (mSelfieOnlyActivity.findViewById<View>(R.id.toolbar) as Toolbar).visibility =
+        mSelfieOnlyActivity.findViewById<Toolbar>(R.id.toolbar).visibility =
             View.GONE
         mSelfieOnlyActivity.window!!.decorView.systemUiVisibility = 0
     }

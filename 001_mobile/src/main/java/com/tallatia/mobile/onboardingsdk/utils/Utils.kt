@@ -427,8 +427,7 @@ object Utils {
             }
 
         }
-        val result = base64encode(buf)
-        return result
+        return base64encode(buf)
     }
 
     /**
