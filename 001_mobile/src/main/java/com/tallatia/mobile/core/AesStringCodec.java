@@ -20,7 +20,7 @@ class AesStringCodec {
         try {
             return new String(Base64Codec.decode(encryptedString));
         } catch (IOException ioe) {
-            com.tallatia.mobile.core.Log.e("AES", "Error while decrypting: " + ioe.toString());
+            Log.e("AES", "Error while decrypting: " + ioe.toString());
             return null;
         }
     }

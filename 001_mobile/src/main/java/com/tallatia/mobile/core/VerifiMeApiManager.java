@@ -39,11 +39,9 @@ public class VerifiMeApiManager {
         apiClient.setApiRegion(apiRegion);
     }
 
-    //region public void setServiceToken(com.tallatia.mobile.core.models.ServiceToken token)
-    public void setServiceToken(com.tallatia.mobile.core.models.ServiceToken token) {
+    public void setServiceToken(ServiceToken token) {
         apiClient.setToken(token);
     }
-    //endregion
 
     public void requestVerifiMeServiceToken(Context context, final TokenListener callback) {
         apiClient.requestToken(new TokenListener() {
@@ -53,8 +51,8 @@ public class VerifiMeApiManager {
                 long apiExpTimeoutInSeconds = 300;
 
                 long duration = token.expiration_time - token.timestamp;
-                long myTimeout = System.currentTimeMillis() / 1000L;
-                token.expiration_time = myTimeout + duration - apiExpTimeoutInSeconds;
+                long now = System.currentTimeMillis() / 1000L;
+                token.expiration_time = now + duration - apiExpTimeoutInSeconds;
                 // We update the token here to ensure that the client has an up-to-date token.
                 apiClient.setToken(token);
                 TallatiaCoreInfo.setCoreInfo(TallatiaCoreInfo.COREINFO_VERIFIME_SERVICETOKEN, token.token);
@@ -84,7 +82,7 @@ public class VerifiMeApiManager {
     }
 
     public boolean isTokenExpired() {
-        com.tallatia.mobile.core.models.ServiceToken token = apiClient.getToken();
+        ServiceToken token = apiClient.getToken();
         if (token == null) {
             token = TallatiaCoreInfo.getStoredVerifiMeToken();
         }

@@ -28,17 +28,13 @@ public class BinaryApiClient {
         this.context = context;
     }
 
-    //region public String getBaseUrl()
     public String getBaseUrl() {
         return baseUrl;
     }
-    //endregion
 
-    //region public void setStaticclient(TallatiaOkHttp httpClient)
     public void setStaticclient(TallatiaOkHttp httpClient) {
         this.httpClient = httpClient;
     }
-    //endregion
 
     private ServiceToken serviceToken;
     public ServiceToken getServiceToken() {

@@ -45,7 +45,6 @@ public class PsychometricsApiClient {
         if(staticclient == null) {
             staticclient = TallatiaOkHttp.getInstance();
         }
-        // method 1 = GET
         staticclient.query(url, headers, null, null, TallatiaOkHttp.HTTP_GET, null, new OnTallatiaQueryCompleteListener() {
             @Override
             public void onComplete(String response) {
@@ -84,7 +83,6 @@ public class PsychometricsApiClient {
         }
         Log.d(TAG,"Request: "+request);
 
-        // method 2 = POST
         staticclient.query(url, headers, null, request, TallatiaOkHttp.HTTP_POST, null, new OnTallatiaQueryCompleteListener() {
             @Override
             public void onComplete(String response) {

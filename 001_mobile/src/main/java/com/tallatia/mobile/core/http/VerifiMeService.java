@@ -22,7 +22,7 @@ import java.util.HashMap;
  */
 public class VerifiMeService {
 
-    private final static String TAG = "f";
+    private final static String TAG = "VerifiMeService";
 
     /**
      * Created on the first request, from the context of whichever instance asks first.
@@ -58,15 +58,14 @@ public class VerifiMeService {
         Log.d(TAG, "call getVerifiMeServiceToken()");
 
         final String url = buildUrl(TallatiaConstants.VERIFIME_BASEURL) + "/service/token" + "?method=token";
-        HashMap<String, String> formParams = new HashMap<>();
+        HashMap<String, String> headers = new HashMap<>();
 
         if (httpClient == null) {
             httpClient = TallatiaOkHttp.getInstance(context);
         }
 
-        // The empty map fills the headers slot, so no headers are added. The request carries only
-        // the url's own query.
-        httpClient.query(url, formParams, null, null, TallatiaOkHttp.HTTP_GET, null, new OnTallatiaQueryCompleteListener() {
+        // No headers are added. The request carries only the url's own query.
+        httpClient.query(url, headers, null, null, TallatiaOkHttp.HTTP_GET, null, new OnTallatiaQueryCompleteListener() {
             @Override
             public void onComplete(String response) {
                 Log.d(TAG, "getVerifiMeServiceToken() response received");
@@ -132,9 +131,7 @@ public class VerifiMeService {
         if (!region.isEmpty()) {
             region = "-"+ region;
         }
-        String newurl = String.format(url, region);
-
-        return newurl;
+        return String.format(url, region);
     }
 
     /**
@@ -147,7 +144,7 @@ public class VerifiMeService {
         Log.d(TAG, "GET " + url);
 
         // Build headers
-        HashMap headerParams = new HashMap<>();
+        HashMap<String, String> headerParams = new HashMap<>();
         // The token travels in the Authorization header, alongside method=token in the query
         // string.
         headerParams.put("Authorization", "X-QUERY-DIGEST method=token&token="+token.token);
@@ -203,7 +200,7 @@ public class VerifiMeService {
         Log.d(TAG, "GET " + url);
 
         // Build headers
-        HashMap headerParams = new HashMap<>();
+        HashMap<String, String> headerParams = new HashMap<>();
         headerParams.put("Authorization", "X-QUERY-DIGEST method=token&token="+token.token);
 
         if (httpClient == null) {
@@ -250,7 +247,7 @@ public class VerifiMeService {
         Log.d(TAG, "GET " + url);
 
         // Build headers
-        HashMap headerParams = new HashMap<>();
+        HashMap<String, String> headerParams = new HashMap<>();
         headerParams.put("Authorization", "X-QUERY-DIGEST method=token&token="+token.token);
 
         if (httpClient == null) {
@@ -295,7 +292,7 @@ public class VerifiMeService {
         Log.d(TAG, "GET " + url);
 
         // Build headers
-        HashMap headerParams = new HashMap<>();
+        HashMap<String, String> headerParams = new HashMap<>();
         headerParams.put("Authorization", "X-QUERY-DIGEST method=token&token="+token.token);
 
         if (httpClient == null) {

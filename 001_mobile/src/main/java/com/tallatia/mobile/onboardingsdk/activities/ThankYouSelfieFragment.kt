@@ -23,19 +23,16 @@ class ThankYouSelfieFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_thankyou, container, false)
 
         view.findViewById<Button>(R.id.btn_thankyou_selfie).setOnClickListener(View.OnClickListener{
-            if (activity != null) {
-                // The host must be a LivenessActivity, or the cast throws. A null result from
-                // hasDocuments() counts as no documents and finishes with success.
-                if ((activity as LivenessActivity).hasDocuments() == true) {
-                    // Has documents
-                    (activity as LivenessActivity).uploadOnboardingStep()
-                }
-                else {
-                    // Success
-                    (activity as LivenessActivity).finishWithSuccess()
-                }
+            // The host must be a LivenessActivity, or the cast throws. A null result from
+            // hasDocuments() counts as no documents and finishes with success.
+            if ((activity as LivenessActivity).hasDocuments() == true) {
+                // Has documents
+                (activity as LivenessActivity).uploadOnboardingStep()
             }
-            else { throw TypeCastException("null cannot be cast to non-null type com.tallatia.mobile.onboardingsdk.activities.LivenessActivity") }
+            else {
+                // Success
+                (activity as LivenessActivity).finishWithSuccess()
+            }
         })
 
         // Set font

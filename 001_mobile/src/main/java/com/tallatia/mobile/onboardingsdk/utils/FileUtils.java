@@ -141,14 +141,14 @@ public class FileUtils {
         Gson gson = new Gson();
         String body = gson.toJson(serviceUploadToken);
         // Logs the full JSON body at debug level.
-        com.tallatia.mobile.core.Log.d("generateServiceUploadTokenBody", body);
+        Log.d("generateServiceUploadTokenBody", body);
         return body;
     }
 
     public String generateDataSyncTokenBody(DataSyncToken dataSyncToken) {
         Gson gson = new Gson();
         String body = gson.toJson(dataSyncToken);
-        com.tallatia.mobile.core.Log.d("generateDataSyncTokenBody", body);
+        Log.d("generateDataSyncTokenBody", body);
         return body;
     }
 

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * and version go into every query, so set them before input starts.
  */
 public class OnlineAutoCompleteTextView extends androidx.appcompat.widget.AppCompatAutoCompleteTextView {
-    private static final String LOG_TAG = com.tallatia.mobile.onboardingsdk.widget.OnlineAutoCompleteTextView.class.getSimpleName();
+    private static final String LOG_TAG = OnlineAutoCompleteTextView.class.getSimpleName();
     HighlightingAutoCompleteAdapter adapter;
     private android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
     private Context context;
