@@ -259,8 +259,6 @@ class LivenessDetectionFragment : Fragment() {
          */
         inner class SelfieBitmapCallback: CameraUtils.BitmapCallback {
             override fun onBitmapReady(bitmap: Bitmap?) {
-                val t = Thread()
-
                 // Each capture overwrites the same selfie.jpg in the app's files directory.
                 val selfieFile = File(context?.filesDir, "selfie.jpg")
                 Log.i(tag, "onBitmapReady ${selfieFile.absolutePath}")
@@ -275,7 +273,7 @@ class LivenessDetectionFragment : Fragment() {
 
                 // Video capture starts only once the selfie has been written. The record button
                 // therefore yields the snapshot first and then the video.
-                startRecording2(view)
+                startRecording(view)
             }
         }
 
@@ -297,7 +295,7 @@ class LivenessDetectionFragment : Fragment() {
         return targetHeight
     }
 
-    private fun startRecording2(view: View) {
+    private fun startRecording(view: View) {
         // Each run overwrites the same video.mp4.
         val videoFile = File(context?.filesDir, "video.mp4")
         Log.i(tag, "startRecording() " + videoFile.absolutePath)
