@@ -37,7 +37,6 @@ public class ChunkItem {
             fileInputStream.close();
 
             String fileBase64 = AndroidDataUtils.base64encode(bytes);
-            String fileBase64OG = fileBase64;
             String fileBase64Hash = AndroidDataUtils.sha256(fileBase64);
             int byteLength = bytes.length;
 
@@ -45,7 +44,7 @@ public class ChunkItem {
             chunkItem.setFileToChunkBase64Hash(fileBase64Hash);
             chunkItem.setFileToChunkLength(byteLength);
 
-            ArrayList<String> chunkStringList = chunkMessage(fileBase64OG, 100 * 1024);
+            ArrayList<String> chunkStringList = chunkMessage(fileBase64, 100 * 1024);
 
             ArrayList<Chunk> chunkArrayList = new ArrayList<>();
 
@@ -73,12 +72,11 @@ public class ChunkItem {
     }
 
     private static ArrayList<String> chunkMessage(String message, int chunkSize) throws UnsupportedEncodingException {
-        int CHUNK_SIZE = chunkSize;
         ArrayList<String> messages = new ArrayList<String>();
-        if (message.getBytes().length > CHUNK_SIZE) {
-            byte buffer[] = new byte[CHUNK_SIZE];
+        if (message.getBytes().length > chunkSize) {
+            byte buffer[] = new byte[chunkSize];
             int bytesRead = 0;
-            int chunkBytesRead = CHUNK_SIZE;
+            int chunkBytesRead = chunkSize;
             long totalBytesLeft = message.getBytes().length;
             ByteArrayInputStream bais = new ByteArrayInputStream(message.getBytes());
             while ((bytesRead = bais.read(buffer, 0, chunkBytesRead)) != -1) {
@@ -86,7 +84,7 @@ public class ChunkItem {
                 baos.write(buffer, 0, chunkBytesRead);
                 messages.add(baos.toString("UTF-8"));
                 totalBytesLeft = totalBytesLeft - chunkBytesRead;
-                if (totalBytesLeft <= CHUNK_SIZE) {
+                if (totalBytesLeft <= chunkSize) {
                     chunkBytesRead = (int) totalBytesLeft;
                 }
             }

@@ -29,8 +29,6 @@ class UploadManager {
         this.uploadItem = uploadItem
         this.applicationContext = applicationContext
 
-        val TAG = this.javaClass.simpleName
-
         //preparing the chunk list
         val chunkItem = ChunkItem.generateChunkItem(this.uploadItem.filePath)
         // The file is chunked and hashed here, at construction. processUpload reads
@@ -48,7 +46,6 @@ class UploadManager {
     internal fun buildChunkList(currentIndex: Int, chunkItem: ChunkItem):ArrayList<Chunk>{
 
         val chunkList = ArrayList<Chunk>()
-        chunkList.clear()
         chunkList.add(chunkItem.chunkArrayList.get(currentIndex))
         return chunkList
 
