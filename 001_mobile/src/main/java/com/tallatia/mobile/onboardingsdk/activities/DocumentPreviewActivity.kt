@@ -494,7 +494,7 @@ class DocumentPreviewActivity : AppCompatActivity() {
         progressBarUpload.max = 100
 
         // progressTintList exists from API 21; older devices tint the drawable instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             findViewById<ProgressBar>(R.id.progressbar_docupload).progressTintList = ColorStateList.valueOf(Color.parseColor(OnboardingConfiguration.instance.theme.primary_dark_color))
         } else {
             findViewById<ProgressBar>(R.id.progressbar_docupload).progressDrawable.setColorFilter(Color.parseColor(OnboardingConfiguration.instance.theme.primary_dark_color), PorterDuff.Mode.SRC_IN)
