@@ -14,6 +14,7 @@ import android.view.WindowManager;
 
 import com.tallatia.mobile.core.TallatiaCoreInfo;
 import com.tallatia.mobile.verifimelib.VerifiMe2Manager;
+import com.tallatia.mobile.verifimelib.models.Constants;
 import com.tallatia.mobile.verifimelib.models.DialogDescription;
 import com.tallatia.mobile.verifimelib.utils.FileUtils;
 
@@ -45,7 +46,7 @@ public class CaptureDoctActivity extends Activity {
 
         // Below API 16 full screen is set with a window flag. From 16 the system UI flag is used
         // and the action bar is hidden.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             View decorView = getWindow().getDecorView();
@@ -62,7 +63,7 @@ public class CaptureDoctActivity extends Activity {
         setTheme(R.style.VerifiMeTheme);
 
         // Window.setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(ContextCompat.getColor(getApplicationContext(), TallatiaCoreInfo.getTheme().getColorPrimaryDark()));
         }
@@ -70,8 +71,9 @@ public class CaptureDoctActivity extends Activity {
         setContentView(R.layout.activity_take_photo);
 
         Intent intent = getIntent();
-        // A missing extra gives 1000. Only 1001 triggers the portrait lock below.
-        documentType = intent.getIntExtra("document_type", 1000);
+        // A missing extra gives the document type. Only the selfie type triggers the portrait
+        // lock below.
+        documentType = intent.getIntExtra("document_type", Constants.DOCUMENT_TYPE_DOCUMENT);
         documentGroup = intent.getStringExtra("document_group");
         documentName = intent.getStringExtra("document_name");
         applicationCode = intent.getStringExtra("application_code");
@@ -99,7 +101,7 @@ public class CaptureDoctActivity extends Activity {
         pictureFragment.setMode(documentType);
         pictureFragment.setDialogDescription(dialogDescription);
 
-        if (documentType == 1001) {
+        if (documentType == Constants.DOCUMENT_TYPE_SELFIE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 

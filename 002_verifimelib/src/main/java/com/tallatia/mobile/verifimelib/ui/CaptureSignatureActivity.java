@@ -41,7 +41,7 @@ public class CaptureSignatureActivity extends Activity {
         // The theme is set before setContentView so the layout inflates with it. The status bar
         // colour call needs API 21.
         setTheme(R.style.VerifiMeTheme);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(ContextCompat.getColor(getApplicationContext(), TallatiaCoreInfo.getTheme().getColorPrimaryDark()));
         }

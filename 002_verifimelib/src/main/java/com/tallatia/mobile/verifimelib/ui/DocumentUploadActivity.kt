@@ -81,10 +81,10 @@ class DocumentUploadActivity : AppCompatActivity(), UploadProgressCallback {
         val primary_dark_color = VerifiMe2Manager.getInstance(applicationContext).style.primary_dark_color;
         UIUtils.changeStatusBarColor(this, primary_dark_color);
 
-        (findViewById<View>(R.id.toolbar_docupload) as Toolbar).setTitleTextColor(Color.parseColor("#ffffff"))
-        (findViewById<View>(R.id.toolbar_docupload) as Toolbar).setBackgroundColor(Color.parseColor(VerifiMe2Manager.getInstance(applicationContext).style.primary_color))
+        findViewById<Toolbar>(R.id.toolbar_docupload).setTitleTextColor(Color.parseColor("#ffffff"))
+        findViewById<Toolbar>(R.id.toolbar_docupload).setBackgroundColor(Color.parseColor(VerifiMe2Manager.getInstance(applicationContext).style.primary_color))
 
-        setSupportActionBar((findViewById<View>(R.id.toolbar_docupload) as Toolbar))
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar_docupload))
 
         val documentConfiguration = VerifiMe2Manager.getInstance(applicationContext).documentConfiguration
         documentList = documentConfiguration.getVerifiMeDocumentMetaInformation(applicationContext)
@@ -93,27 +93,27 @@ class DocumentUploadActivity : AppCompatActivity(), UploadProgressCallback {
         // while the request runs in the background.
         sendDocuments(this)
 
-        (findViewById<View>(R.id.retry_button) as Button)
+        findViewById<Button>(R.id.retry_button)
                 .setBackground(
                         UIUtils.makeButtonBackgroundStateListDrawable(
                                 applicationContext))
 
-        (findViewById<View>(R.id.retry_button) as Button)
+        findViewById<Button>(R.id.retry_button)
                 .setOnClickListener {
                     showSending()
                     sendDocuments(this)
                 }
 
-        (findViewById<View>(R.id.doc_upload_backtohome) as Button).setText(
+        findViewById<Button>(R.id.doc_upload_backtohome).setText(
             TranslationUtils.translate( "back_to_home" ) )
 
-        (findViewById<View>(R.id.doc_upload_backtohome) as Button)
+        findViewById<Button>(R.id.doc_upload_backtohome)
                 .setBackground(
                         UIUtils.makeButtonBackgroundStateListDrawable(
                                 applicationContext))
 
 
-        (findViewById<View>(R.id.doc_upload_backtohome) as Button)
+        findViewById<Button>(R.id.doc_upload_backtohome)
                 .setOnClickListener { backtohome() }
     }
 
@@ -121,29 +121,29 @@ class DocumentUploadActivity : AppCompatActivity(), UploadProgressCallback {
         // Clearing the flag means a back press during a retry does not return a success result.
         isUploadSuccessful = false
         supportActionBar!!.setTitle( TranslationUtils.translate( "upload_your_documents" ) )
-        (findViewById<View>(R.id.textView) as TextView).setText(
+        findViewById<TextView>(R.id.textView).setText(
             TranslationUtils.translate( "sending_application_message" ) )
-            (findViewById<View>(R.id.sending_screen_container) as LinearLayout).visibility = View.VISIBLE
-            (findViewById<View>(R.id.error_container) as RelativeLayout).visibility = View.GONE
-            (findViewById<View>(R.id.success_container) as RelativeLayout).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.sending_screen_container).visibility = View.VISIBLE
+            findViewById<RelativeLayout>(R.id.error_container).visibility = View.GONE
+            findViewById<RelativeLayout>(R.id.success_container).visibility = View.GONE
     }
 
     private fun showError() {
         isUploadSuccessful = false
         supportActionBar!!.setTitle( "Error" )
-            (findViewById<View>(R.id.sending_screen_container) as LinearLayout).visibility = View.GONE
-            (findViewById<View>(R.id.error_container) as RelativeLayout).visibility = View.VISIBLE
-            (findViewById<View>(R.id.success_container) as RelativeLayout).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.sending_screen_container).visibility = View.GONE
+            findViewById<RelativeLayout>(R.id.error_container).visibility = View.VISIBLE
+            findViewById<RelativeLayout>(R.id.success_container).visibility = View.GONE
     }
 
     private fun showSuccess() {
         isUploadSuccessful = true
         supportActionBar!!.setTitle(TranslationUtils.translate( "upload_your_documents" ))
-        (findViewById<View>(R.id.success_message) as TextView).setText(
+        findViewById<TextView>(R.id.success_message).setText(
             TranslationUtils.translate( "success_sending_to_server" ) )
-            (findViewById<View>(R.id.sending_screen_container) as LinearLayout).visibility = View.GONE
-            (findViewById<View>(R.id.error_container) as RelativeLayout).visibility = View.GONE
-            (findViewById<View>(R.id.success_container) as RelativeLayout).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.sending_screen_container).visibility = View.GONE
+            findViewById<RelativeLayout>(R.id.error_container).visibility = View.GONE
+            findViewById<RelativeLayout>(R.id.success_container).visibility = View.VISIBLE
     }
 
     private fun backtohome() {

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tallatia.mobile.core.Log;
+import com.tallatia.mobile.verifimelib.models.Constants;
 import com.tallatia.mobile.verifimelib.models.DialogDescription;
 import com.tallatia.mobile.verifimelib.utils.FileUtils;
 import com.tallatia.mobile.verifimelib.utils.ImageUtils;
@@ -95,14 +96,14 @@ public class TakePictureFragment extends Fragment implements  View.OnClickListen
 
     /**
      * Before the fragment is added, only the mode is stored; setupCameraCharacteristics later
-     * picks the camera from it. Once added, a changed mode switches cameras right away. 1001
-     * selects the front camera and any other value selects the back camera.
+     * picks the camera from it. Once added, a changed mode switches cameras right away. The
+     * selfie type selects the front camera and any other value selects the back camera.
      */
     public void setMode(int mode) {
         if(this.isAdded()) {
             if (this.captureMode != mode) {
                 this.captureMode = mode;
-                if (mode == 1001)
+                if (mode == Constants.DOCUMENT_TYPE_SELFIE)
                     switchToFrontFacing();
                 else
                     switchToBackFacing();
@@ -140,7 +141,7 @@ public class TakePictureFragment extends Fragment implements  View.OnClickListen
             protected Bitmap doInBackground(Object[] objects) {
                 Bitmap bMap = BitmapFactory.decodeByteArray(picture, 0, picture.length);
                 // Front-camera pictures are turned 180 degrees on SDK levels above 13.
-                if(activeCamera.getCameraInfo().facing == Camera.CameraInfo.CAMERA_FACING_FRONT && Build.VERSION.SDK_INT > 13){
+                if(activeCamera.getCameraInfo().facing == Camera.CameraInfo.CAMERA_FACING_FRONT && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2){
                     return ImageUtils.rotateBitmap(bMap,180f,true);
                 }
 
@@ -239,7 +240,7 @@ public class TakePictureFragment extends Fragment implements  View.OnClickListen
                 mCamera.getCamera().setParameters(p);
                 flashlightButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_flashlight_off_white_24dp));
                 // restart the camera on older API levels
-                if(Build.VERSION.SDK_INT < 19){
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
                     toggleCamera(true);
                 }
 
@@ -319,7 +320,7 @@ public class TakePictureFragment extends Fragment implements  View.OnClickListen
 
             cameraSizeSet=true;
 
-            if (captureMode == 1001) {
+            if (captureMode == Constants.DOCUMENT_TYPE_SELFIE) {
                 cameraPreviewOverlayImageView.setImageDrawable(getResources().getDrawable(R.drawable.selfie_mask));
                 selfieGuideTextView.setVisibility(View.VISIBLE);
                 documentGuideTextView.setVisibility(View.GONE);
@@ -430,8 +431,8 @@ public class TakePictureFragment extends Fragment implements  View.OnClickListen
         private int index;
     }
 
-    // 1000: back camera (document), 1001: front camera (selfie)
-    int captureMode = 1000;
+    // Document type: back camera; selfie type: front camera
+    int captureMode = Constants.DOCUMENT_TYPE_DOCUMENT;
     /**
      * Side length of the focus area in camera coordinates, which run from -1000 to 1000.
      */
@@ -502,9 +503,7 @@ public class TakePictureFragment extends Fragment implements  View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View fragmentview = inflater.inflate(R.layout.fragment_take_picture, container, false);
-
-        return fragmentview;
+        return inflater.inflate(R.layout.fragment_take_picture, container, false);
     }
 
 
@@ -738,7 +737,7 @@ public class TakePictureFragment extends Fragment implements  View.OnClickListen
 
         super.onConfigurationChanged(newConfig);
         // Selfie mode ignores orientation changes and keeps its layout.
-        if(captureMode != 1001) {
+        if(captureMode != Constants.DOCUMENT_TYPE_SELFIE) {
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
                 switchToLandscape();
@@ -853,7 +852,7 @@ public class TakePictureFragment extends Fragment implements  View.OnClickListen
             backFacing = frontFacing;
         }
 
-        if(captureMode == 1001) {
+        if(captureMode == Constants.DOCUMENT_TYPE_SELFIE) {
             activeCamera = frontFacing;
         }else
             activeCamera = backFacing;

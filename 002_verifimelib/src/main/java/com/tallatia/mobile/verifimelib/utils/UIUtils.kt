@@ -81,7 +81,7 @@ class UIUtils {
         fun changeStatusBarColor(activity: Activity, color: String) {
             // Status bar color can only be set from API 21; earlier versions leave the bar
             // unchanged.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 val window = activity.window
                 // Translucent status must be cleared and system bar backgrounds drawn by the
                 // window, or the color set below is not shown.
