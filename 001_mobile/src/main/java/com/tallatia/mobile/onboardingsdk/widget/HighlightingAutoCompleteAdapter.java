@@ -103,14 +103,14 @@ public class HighlightingAutoCompleteAdapter extends ArrayAdapter<String> implem
 
     @NonNull
     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-        String s = this.getItem(position);
+        String item = this.getItem(position);
         if (convertView == null) {
-            convertView = this.inflater.inflate(android.R.layout.simple_dropdown_item_1line, (ViewGroup) null);
+            convertView = this.inflater.inflate(android.R.layout.simple_dropdown_item_1line, null);
         }
 
         TextView textView = convertView.findViewById(android.R.id.text1);
         // query is the constraint stored by the last performFiltering call.
-        textView.setText(highlight(this.query, s));
+        textView.setText(highlight(this.query, item));
         textView.setTextSize(this.textSize);
         // These padding values are raw pixels, not dp.
         convertView.setPadding(8, 15, 8, 15);
@@ -136,11 +136,11 @@ public class HighlightingAutoCompleteAdapter extends ArrayAdapter<String> implem
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults filterResults = new FilterResults();
             if (constraint != null) {
-                HighlightingAutoCompleteAdapter.this.query = constraint.toString();
+                query = constraint.toString();
             }
-            if (HighlightingAutoCompleteAdapter.this.originalItems == null) {
+            if (originalItems == null) {
                 synchronized (this.lock) {
-                    HighlightingAutoCompleteAdapter.this.originalItems = new ArrayList<>(HighlightingAutoCompleteAdapter.this.items);
+                    originalItems = new ArrayList<>(items);
                 }
             }
             ArrayList<String> matchedValues;
@@ -149,7 +149,7 @@ public class HighlightingAutoCompleteAdapter extends ArrayAdapter<String> implem
                     // Uses the default locale and no accent stripping, unlike highlight, so
                     // filtering and highlighting can disagree on accented text.
                     String constraintString = constraint.toString().toLowerCase();
-                    final ArrayList<String> values = HighlightingAutoCompleteAdapter.this.originalItems;
+                    final ArrayList<String> values = originalItems;
                     i = values.size();
                     matchedValues = new ArrayList<String>(i);
                     for (int j = 0; j < i; j++) {
@@ -180,9 +180,9 @@ public class HighlightingAutoCompleteAdapter extends ArrayAdapter<String> implem
          */
         protected void publishResults(CharSequence constraint, FilterResults results) {
             if (results.values != null) {
-                HighlightingAutoCompleteAdapter.this.items = (ArrayList<String>) results.values;
+                items = (ArrayList<String>) results.values;
             } else {
-                HighlightingAutoCompleteAdapter.this.items = new ArrayList<>();
+                items = new ArrayList<>();
             }
             if (results.count > 0) {
                 notifyDataSetChanged();
