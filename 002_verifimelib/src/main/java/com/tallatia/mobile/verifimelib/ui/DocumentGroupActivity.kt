@@ -21,6 +21,7 @@ import com.tallatia.mobile.verifime.models.ApplicationsAttachmentsResponse
 import com.tallatia.mobile.verifimelib.VerifiMe2Manager
 import com.tallatia.mobile.verifimelib.adapters.DocumentGroupAdapter
 import com.tallatia.mobile.verifimelib.listeners.RVListClickListener
+import com.tallatia.mobile.verifimelib.models.Constants
 import com.tallatia.mobile.verifime.models.Document
 import com.tallatia.mobile.verifime.models.DocumentConfiguration
 import com.tallatia.mobile.verifime.models.DocumentGroup
@@ -248,8 +249,7 @@ class DocumentGroupActivity : AppCompatActivity(), RVListClickListener {
             // The upload screen is started for a result so that onActivityResult can close this
             // screen after success.
             val uploadActivity = Intent(this, DocumentUploadActivity::class.java)
-            // 1563: request code of the upload activity
-            startActivityForResult(uploadActivity, 1563)
+            startActivityForResult(uploadActivity, Constants.REQUEST_CODE_UPLOAD_DOCUMENTS)
         }
     }
 
@@ -303,7 +303,7 @@ class DocumentGroupActivity : AppCompatActivity(), RVListClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // when the upload activity gets finished, end this activity too
-        if (requestCode == 1563) {
+        if (requestCode == Constants.REQUEST_CODE_UPLOAD_DOCUMENTS) {
             if (resultCode == Activity.RESULT_OK) {
                 // A successful upload closes this screen too and passes RESULT_OK, with the
                 // upload's application id, back to whoever started it.
